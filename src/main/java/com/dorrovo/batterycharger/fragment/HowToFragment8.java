@@ -1,0 +1,53 @@
+package com.dorrovo.batterycharger.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvaro.smartcharger.R;
+
+/**
+ * Tutorial page that only sets its heading font, half-height bottom panel and top image.
+ */
+public class HowToFragment8 extends HowToFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_how_to_8, container, false);
+
+        TextView headingText_TextView = (TextView) mRootView.findViewById(R.id.textView);
+        headingText_TextView.setTypeface(getTypeFace());
+
+        // The root's height is 0 until it has been laid out, so the panel is sized from this
+        // callback.
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Posting keeps the layout change out of the running layout pass.
+                mRootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int totalHeight = mRootView.getHeight();
+                        // For example, 1001 px becomes 500 px.
+                        int halfHeight = totalHeight / 2;
+                        RelativeLayout bottomLayout = (RelativeLayout) mRootView.findViewById(R.id.bottom_view);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+                        layoutParams.height = halfHeight;
+                        bottomLayout.setLayoutParams(layoutParams);
+                    }
+                });
+            }
+        });
+
+        mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+        mImageResourceId = R.drawable.how_to_7_image;
+
+        return mRootView;
+    }
+
+}

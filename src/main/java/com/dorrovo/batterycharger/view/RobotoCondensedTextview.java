@@ -1,0 +1,27 @@
+package com.dorrovo.batterycharger.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.valvaro.smartcharger.R;
+
+public class RobotoCondensedTextview extends TextView {
+	public RobotoCondensedTextview(Context context) {
+        super(context);
+    }
+	
+	public RobotoCondensedTextview(Context context, AttributeSet attr) {
+        super(context, attr, 0);
+    }
+	
+	public RobotoCondensedTextview(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
+        // TextView's three-argument constructor is called directly by the others, so only this
+        // path sets the font and scaling.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Bold.ttf"), 0);
+        // getDimension returns a density-scaled value, so the scale factor differs by screen.
+        setTextScaleX(getResources().getDimension(R.dimen.textview_text_scaling_size));
+	}
+}
