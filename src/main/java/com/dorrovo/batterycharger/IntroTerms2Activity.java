@@ -98,7 +98,7 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements
 		// The acceptance flag is set only here, after agreeing on this second screen. Agreeing on
 		// the first screen alone never stores it.
 		SessionUtils.getInstance(getApplicationContext()).setAcceptedFirstLaunchTerms(true);
-		launchActivity(IntroTerms2Activity.this, GetStartedActivity.class,
+		launchActivity(IntroTerms2Activity.this, WhichProductActivity.class,
 				true);
 	}
 

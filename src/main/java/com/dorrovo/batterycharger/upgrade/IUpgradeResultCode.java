@@ -1,0 +1,8 @@
+package com.dorrovo.batterycharger.upgrade;
+
+/**
+ * Result codes of a firmware upgrade.
+ */
+public interface IUpgradeResultCode {
+
+}
