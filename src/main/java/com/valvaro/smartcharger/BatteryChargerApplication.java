@@ -137,14 +137,14 @@ public class BatteryChargerApplication extends Application {
 			if (this.useDevServers) {
 			        return "https://www.stag.accounts.example";
 			} else {
-			        return "https://cloud.accounts.example";
+			        return System.getProperty("smartcharger.accounts.url", "https://cloud.accounts.example");
 			}
 		}
 	private String getThingLogixUrlBase() {
 		if (this.useDevServers) {
 			return "https://www.devicecloud.example/develop";
 		} else {
-			return "https://www.devicecloud.example/production";
+			return System.getProperty("smartcharger.devicecloud.url", "https://www.devicecloud.example/production");
 		}
 	}
 

@@ -115,7 +115,7 @@ public class DeleteAccountRequester {
         }
 
         String urlParameters = "authToken=" + authToken;
-        String fullUrl = "https://api.example/account/v1/usermgt/deleteprofile?" + urlParameters;
+        String fullUrl = System.getProperty("smartcharger.deleteaccount.url", "https://api.example") + "/account/v1/usermgt/deleteprofile?" + urlParameters;
         // the query carries the auth token, so it is left out of the log
         Log.d(LOG_TAG, "DELETE request: " + fullUrl.substring(0, fullUrl.indexOf('?')));
         URL endpoint;

@@ -1,0 +1,88 @@
+package com.dorrovo.batterycharger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorrovo.batterycharger.fragment.HomeFragment;
+import com.dorrovo.batterycharger.model.DeviceManager;
+import com.dorrovo.batterycharger.util.CheckNewReleaseUtility;
+import com.dorrovo.batterycharger.util.SessionUtils;
+import com.dorrovo.stubs.StandIns;
+import com.valvaro.smartcharger.BatteryChargerApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against fresh stand-ins, and forgets the app's process-wide singletons after it,
+ * as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandIns standIns;
+
+    @Before
+    public void startStandIns() throws Exception {
+        standIns = new StandIns();
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        DeviceManager.getInstance(app()).logOut();
+        clearStatic(DeviceManager.class, "mDeviceManager");
+        clearStatic(SessionUtils.class, "mSessionUtils");
+        clearStatic(CheckNewReleaseUtility.class, "mCheckNewReleaseUtility");
+        clearStatic(HomeFragment.class, "sSelectedDeviceListener");
+        clearStatic(HomeFragment.class, "sSelectedMacAddress");
+        standIns.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static BatteryChargerApplication app() {
+        return (BatteryChargerApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper, letting background tasks and the network finish, until the condition
+     * holds or ten seconds have passed.
+     */
+    protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Starts the activity the app asked for last, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Class<T> expected) throws Exception {
+        waitFor(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(app()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
