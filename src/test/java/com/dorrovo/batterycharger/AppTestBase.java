@@ -3,9 +3,14 @@ package com.dorrovo.batterycharger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorrovo.batterycharger.fragment.HomeFragment;
 import com.dorrovo.batterycharger.model.DeviceManager;
+import com.dorrovo.batterycharger.rest.AuthenticateRequester;
+import com.dorrovo.batterycharger.rest.TokenSigninRequester;
 import com.dorrovo.batterycharger.util.CheckNewReleaseUtility;
 import com.dorrovo.batterycharger.util.SessionUtils;
 import com.dorrovo.stubs.StandIns;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,15 +80,51 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Starts the activity the app asked for last, as the system would.
+     * Signs in at the stand-in as the app's requesters do, storing the session.
      */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T startNext(Class<T> expected) throws Exception {
+    protected static void signIn(String email, String password) throws Exception {
+        if (new AuthenticateRequester(app()).sendAuthenticateRequest(email, password) != 0
+                || new TokenSigninRequester(app()).requestTokenSignIn(app().getUser_2(), false) != 0) {
+            throw new AssertionError("sign-in failed for " + email);
+        }
+    }
+
+    /**
+     * Leaves the screen that asked for another, as the system would, and starts the one it asked
+     * for.
+     */
+    protected static <T extends Activity> ActivityController<T> startNext(ActivityController<?> from, Class<T> expected)
+            throws Exception {
         waitFor(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(app()).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(expected, intent).setup();
+        from.stop();
+        if (from.get().isFinishing()) {
+            from.destroy();
+        }
+        return next;
+    }
+
+    /**
+     * The texts of the visible text views under a view.
+     */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }

@@ -25,11 +25,6 @@ public class RequestersTest extends AppTestBase {
         return app().getUserSearchResultCode();
     }
 
-    private void signIn(String email, String password) throws Exception {
-        assertEquals(0, new AuthenticateRequester(app()).sendAuthenticateRequest(email, password));
-        assertEquals(0, new TokenSigninRequester(app()).requestTokenSignIn(app().getUser_2(), false));
-    }
-
     @Test
     public void userSearchTellsUnknownPendingAndActiveAccountsApart() throws Exception {
         standIns.cloud.addAccount("active@example.com", "secret1", true);
