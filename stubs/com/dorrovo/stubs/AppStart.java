@@ -8,12 +8,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorrovo.batterycharger.SplashScreenActivity;
+import com.dorrovo.batterycharger.util.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -21,8 +23,9 @@ import java.time.Duration;
 /**
  * The app's start on this machine: starts the stand-ins, points the settings at them and
  * launches the launcher activity under Robolectric, its host here. It prints each screen that
- * shows and its texts. With -Dstart.email and -Dstart.password it plays the sign-in page's part
- * for that account of the stand-in (a demo account demo@example.com / demo1234 exists).
+ * shows and its texts; a first launch shows the terms. With -Dstart.email and -Dstart.password it
+ * starts as a returning user who accepted the terms, and plays the sign-in page's part for that
+ * account of the stand-in (a demo account demo@example.com / demo1234 exists).
  * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +38,16 @@ public class AppStart {
         standIns.cloud.registerCharger(demo, "SN100001", "Garage");
         System.out.println("[start] account service and device cloud at " + standIns.cloud.baseUrl()
                 + ", broker at " + standIns.broker.url());
+        // Frames come at a device's pace rather than at once.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        String email = System.getProperty("start.email");
+        if (email != null) {
+            SessionUtils.getInstance(RuntimeEnvironment.getApplication()).setAcceptedFirstLaunchTerms(true);
+        }
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         show(screen);
         screen = next(screen);
-        String email = System.getProperty("start.email");
         if (email != null && screen.findViewById(com.valvaro.smartcharger.R.id.webview) != null) {
             WebView webView = screen.findViewById(com.valvaro.smartcharger.R.id.webview);
             Object page = standIns.cloud.webSignIn(email, System.getProperty("start.password", ""));

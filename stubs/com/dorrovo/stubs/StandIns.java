@@ -16,6 +16,8 @@ public class StandIns {
         broker = new MqttBroker();
         broker.applySettings();
         chargers = new SimulatedCharger(broker.url());
+        // The charger's own set-up page, which it serves on its Wi-Fi: on this machine instead.
+        System.setProperty("smartcharger.charger.setup.url", "http://127.0.0.1/");
     }
 
     public void stop() throws Exception {

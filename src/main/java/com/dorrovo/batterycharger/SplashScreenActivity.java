@@ -8,8 +8,8 @@ import com.dorrovo.batterycharger.handler.SplashScreenHandler;
 import com.dorrovo.batterycharger.util.SessionUtils;
 
 /**
- * Entry screen. When the handler fires, it opens the home screen for a logged-in session and the
- * login screen otherwise.
+ * Entry screen. When the handler fires, it opens the first terms screen until the terms are
+ * accepted, then the home screen for a logged-in session and the login screen otherwise.
  */
 public class SplashScreenActivity extends BaseFragmentActivity {
 
@@ -28,7 +28,9 @@ public class SplashScreenActivity extends BaseFragmentActivity {
 				isUserLoggedIn = SessionUtils.getInstance(getApplicationContext()).isUserLoggedIn();
 			} catch (Exception e) {
 			}
-			if (!isUserLoggedIn) {
+			if (!SessionUtils.getInstance(getApplicationContext()).hasAcceptedFirstLaunchTerms()) {
+				launchActivity(mActivity, IntroTerms1Activity.class, true);
+			} else if (!isUserLoggedIn) {
 				launchActivity(mActivity, LoginWebActivity.class, true);
 			} else {
 				launchActivity(mActivity, HomeScreenActivity.class, true);

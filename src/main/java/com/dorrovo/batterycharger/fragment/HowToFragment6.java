@@ -53,7 +53,7 @@ public class HowToFragment6 extends HowToFragment {
                 // String.format has no arguments here, so the text is passed through as is, and
                 // any '%' in it would be read as a format specifier. If no installed app handles
                 // http, startActivity throws ActivityNotFoundException.
-                Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://172.18.0.1")));
+                Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(System.getProperty("smartcharger.charger.setup.url", "http://172.18.0.1"))));
                 startActivity(httpIntent);
             }
         });
