@@ -13,8 +13,11 @@ import com.dorrovo.batterycharger.Constants;
  */
 public class BatteryChargerUtility {
 
+	/**
+	 * Checks the raw text: spaces count as input.
+	 */
 	public static boolean isEmpty(EditText editText) {
-		return editText.getText().toString().trim().length() == 0;
+		return editText.getText().length() == 0;
 	}
 
 	public static void showToast(Context context, String message) {

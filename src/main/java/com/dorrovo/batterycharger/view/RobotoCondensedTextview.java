@@ -13,13 +13,13 @@ public class RobotoCondensedTextview extends TextView {
     }
 	
 	public RobotoCondensedTextview(Context context, AttributeSet attr) {
-        super(context, attr, 0);
+        this(context, attr, 0);
     }
 	
 	public RobotoCondensedTextview(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
-        // TextView's three-argument constructor is called directly by the others, so only this
-        // path sets the font and scaling.
+        // The layout constructor comes through here, so views inflated from XML get the font and
+        // scaling too.
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Bold.ttf"), 0);
         // getDimension returns a density-scaled value, so the scale factor differs by screen.
         setTextScaleX(getResources().getDimension(R.dimen.textview_text_scaling_size));
