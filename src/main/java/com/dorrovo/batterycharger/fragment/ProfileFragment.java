@@ -685,7 +685,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			TokenSigninRequester signInCall = new TokenSigninRequester(mContext);
+			TokenSigninRequester signInCall = new TokenSigninRequester(mContext.getApplicationContext());
 
 			int requestStatus = -1;
 			try {
@@ -743,7 +743,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			RefreshAuthTokenRequester refreshAuthCall = new RefreshAuthTokenRequester(mContext);
+			RefreshAuthTokenRequester refreshAuthCall = new RefreshAuthTokenRequester(mContext.getApplicationContext());
 
 			int requestStatus = -1;
 			try {
