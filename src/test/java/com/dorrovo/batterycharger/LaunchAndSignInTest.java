@@ -89,6 +89,14 @@ public class LaunchAndSignInTest extends AppTestBase {
         assertEquals("http://127.0.0.1/", browser.getDataString());
     }
 
+    @Test
+    public void quickStartContinuesToSignIn() throws Exception {
+        ActivityController<QuickStartActivity> quickStart = Robolectric.buildActivity(QuickStartActivity.class).setup();
+        quickStart.get().findViewById(R.id.continue_button).performClick();
+        startNext(quickStart, LoginWebActivity.class);
+        assertTrue(SessionUtils.getInstance(app()).isQuickStartShown());
+    }
+
     /**
      * Plays the sign-in page's part: its sign-in at the stand-in, then its answer to the app.
      */
