@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvaro.smartcharger.R;
 
 /**
- * First tutorial page: its heading font, half-height bottom panel and top image.
+ * First tutorial page: its heading font and top image. Its layout gives the bottom panel half
+ * the height.
  */
 public class HowToFragment1 extends HowToFragment {
 
@@ -22,23 +21,6 @@ public class HowToFragment1 extends HowToFragment {
 
         TextView headingText_TextView = (TextView) mRootView.findViewById(R.id.textView);
         headingText_TextView.setTypeface(getTypeFace());
-
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                mRootView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        int totalHeight = mRootView.getHeight();
-                        int halfHeight = totalHeight / 2;
-                        RelativeLayout bottomLayout = (RelativeLayout) mRootView.findViewById(R.id.bottom_view);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-                        layoutParams.height = halfHeight;
-                        bottomLayout.setLayoutParams(layoutParams);
-                    }
-                });
-            }
-        });
 
         mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
         mImageResourceId = R.drawable.how_to_1_image;
