@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -120,11 +119,16 @@ public class CloudServer {
      * when the sign-in fails.
      */
     public synchronized JSONObject webSignIn(String email, String password) throws JSONException {
+        Account account = signedIn(email, password);
+        return account == null ? null : newSession(account).put("email", account.email);
+    }
+
+    /**
+     * The account these credentials open, or null: unknown, not activated or a wrong password.
+     */
+    private Account signedIn(String email, String password) {
         Account account = account(email);
-        if (account == null || !account.activated || !account.password.equals(password)) {
-            return null;
-        }
-        return newSession(account).put("email", account.email);
+        return account == null || !account.activated || !account.password.equals(password) ? null : account;
     }
 
     private static String token() {
@@ -201,8 +205,8 @@ public class CloudServer {
                 return reply(503, new JSONObject().put("responseStatus", new JSONObject().put("code", code)));
             }
             case "POST authenticate": {
-                Account account = account(in.optString("email"));
-                if (account == null || !account.activated || !account.password.equals(in.optString("password"))) {
+                Account account = signedIn(in.optString("email"), in.optString("password"));
+                if (account == null) {
                     return error(401, "invalid credentials");
                 }
                 return reply(200, newSession(account));
@@ -436,9 +440,5 @@ public class CloudServer {
             }
             return records;
         }
-    }
-
-    public List<ChargerRecord> chargers() {
-        return new ArrayList<>(chargers.values());
     }
 }
