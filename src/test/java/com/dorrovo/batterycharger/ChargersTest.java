@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.valvaro.smartcharger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +33,11 @@ import java.lang.reflect.Field;
 import java.util.Date;
 
 /**
- * The charger jobs: the list, one charger's live status, charging on and off.
+ * The charger jobs: the list, one charger's live status, charging on and off, on a phone's screen
+ * with text drawn at its real size.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargersTest extends AppTestBase {
 
     private ActivityController<HomeScreenActivity> home;
@@ -110,17 +116,24 @@ public class ChargersTest extends AppTestBase {
     }
 
     /**
-     * A swipe to the right across the detail screen's switch, as a finger makes it.
+     * A swipe to the right across the detail screen's switch where it shows on the screen, as a
+     * finger makes it.
      */
-    private static void swipeSwitch(DetailChargerProgressBar ring) throws Exception {
-        ring.layout(0, 0, 720, 720);
-        ring.draw(new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888)));
+    private static void swipeSwitch(DetailActivity detail) throws Exception {
+        DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
+        // The ring takes its size from its last layout: one more pass, as the next update makes.
+        ring.requestLayout();
+        assertTrue(waitFor(() -> !ring.isLayoutRequested()));
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
         RectF bounds = (RectF) field(ring, "switchBounds");
-        float y = bounds.centerY() + (float) field(ring, "statusSpacing") + (float) field(ring, "percentageSpacing")
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        float y = at[1] + bounds.centerY() + (float) field(ring, "statusSpacing") + (float) field(ring, "percentageSpacing")
                 + ((Number) field(ring, "bmpHeight")).floatValue() / 2;
+        View window = detail.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
-        ring.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 100, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 300, y, 0));
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -136,7 +149,7 @@ public class ChargersTest extends AppTestBase {
         SimulatedCharger.State charger = standIns.chargers.state("A1B2C3D4E501");
         assertTrue(waitFor(() -> "STOPPED".equals(ring.getStatus())));
 
-        swipeSwitch(ring);
+        swipeSwitch(detail);
         assertTrue(waitFor(() -> charger.charging && "CHARGING".equals(ring.getStatus())));
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
@@ -148,7 +161,7 @@ public class ChargersTest extends AppTestBase {
         DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
         assertTrue(waitFor(() -> "STOPPED".equals(ring.getStatus()) && "0.0 V".equals(volts(detail))));
 
-        swipeSwitch(ring);
+        swipeSwitch(detail);
         assertEquals("Please connect the clamps to the battery.", ShadowToast.getTextOfLatestToast());
         assertFalse(standIns.chargers.state("A1B2C3D4E501").charging);
     }
