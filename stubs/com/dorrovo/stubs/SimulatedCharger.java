@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * STAND-IN for the chargers themselves: for each charger of chargers.txt it answers a status
+ * STAND-IN for the chargers themselves: for each charger of chargers.txt it answers a JSON status
  * request on its updates/newstatusnow topic with a status message, and a write of pid 7 on
  * updates/pids with an ackpids message (charging on "1", stopped on "0"). Its charge level rises
  * while it charges.
@@ -44,7 +44,7 @@ public class SimulatedCharger {
         client = new MqttClient(brokerUrl, "simulated-chargers", new MemoryPersistence());
         client.connect();
         for (String mac : states.keySet()) {
-            client.subscribe("+/" + mac + "/updates/newstatusnow", (topic, message) -> onStatusRequest(mac));
+            client.subscribe("+/" + mac + "/updates/newstatusnow", (topic, message) -> onStatusRequest(mac, message));
             client.subscribe("+/" + mac + "/updates/pids", (topic, message) -> onPidsWrite(mac, message));
         }
     }
@@ -53,9 +53,15 @@ public class SimulatedCharger {
         return states.get(mac);
     }
 
-    private void onStatusRequest(String mac) throws JSONException, MqttException {
+    private void onStatusRequest(String mac, MqttMessage message) throws JSONException, MqttException {
         State state = states.get(mac);
         if (!state.answering) {
+            return;
+        }
+        try {
+            new JSONObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            // A request that is not JSON is not understood, so it gets no answer.
             return;
         }
         if (state.charging && state.percentage < 100) {

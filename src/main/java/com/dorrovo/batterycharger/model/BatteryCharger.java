@@ -18,7 +18,7 @@ public class BatteryCharger extends AbstractDevice implements Serializable, Batt
 
     private static final long serialVersionUID = 1L;
     private final long TEN_MINUTE_IN_MILLIS=600000;
-    private HashMap<String,String> chargerAttributes;
+    private HashMap<String,String> chargerAttributes = new HashMap<>();
 
     /**
      * Status older than this many whole seconds makes isOnlineAndMessagedRecently report false and
@@ -261,7 +261,7 @@ public class BatteryCharger extends AbstractDevice implements Serializable, Batt
         }
         long nowMS = System.currentTimeMillis();
         String topic = deviceManager.clientId + "/" + mMacAddress + "/updates/newstatusnow";
-        String statusRequest = "{\"allpids\" : \"true\", \"ms\", \"" + nowMS + "\"}";
+        String statusRequest = "{\"allpids\" : \"true\", \"ms\" : \"" + nowMS + "\"}";
         deviceManager.publishMqtt(topic , statusRequest);
 
     }

@@ -153,7 +153,7 @@ public class UserDetails {
      */
     public boolean isSearsSSOTokenExpired(String expiresIn) {
         Date expirationTime = parseSearsSSOTokenIntoDate(expiresIn);
-        // an unparseable expiration is treated as expired
+        // a missing or unparseable expiration is treated as expired
         if (expirationTime == null || expirationTime.before(new Date())) {
             return true;
         } else {
@@ -165,6 +165,9 @@ public class UserDetails {
         String time = expirationDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date expirationDate2 = null;
+        if (time == null) {
+            return null;
+        }
         try {
             expirationDate2 = sdf.parse(time);
         } catch (java.text.ParseException e) {

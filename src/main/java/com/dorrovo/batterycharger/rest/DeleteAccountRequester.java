@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class DeleteAccountRequester {
 
-    private final String LOG_TAG = ProfileUpdateRequester.class.getSimpleName();
+    private final String LOG_TAG = DeleteAccountRequester.class.getSimpleName();
     private Context context;
     public UserDetails mUser;
 

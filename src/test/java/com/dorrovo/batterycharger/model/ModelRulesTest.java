@@ -2,6 +2,7 @@ package com.dorrovo.batterycharger.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrovo.batterycharger.util.BatteryChargerUtility;
@@ -32,6 +33,7 @@ public class ModelRulesTest {
         BatteryCharger charger = new BatteryCharger(new JSONObject("{\"DeviceId\":\"d1\",\"Name\":\"Garage\","
                 + "\"Attributes\":[{\"Name\":\"MAC address\",\"Value\":\"AA\"},{\"Name\":\"Serial Number\",\"Value\":\"SN1\"}]}"));
         assertEquals("OFFLINE", charger.getChargerStateString());
+        assertNull(charger.getAttributes("sys-version"));
 
         charger.updateLastMessageReceivedTime();
         charger.onStatusMessageReceived("{\"p0\":\"12.6\",\"p5\":55,\"p6\":7,\"p2\":1}");
@@ -71,6 +73,7 @@ public class ModelRulesTest {
     @Test
     public void signInTokenExpiryNeedsANumericOffset() {
         UserDetails user = new UserDetails();
+        assertTrue(user.isSearsSSOAuthTokenExpired());
         assertFalse(user.isSearsSSOTokenExpired("2099-01-01T00:00:00+0000"));
         assertTrue(user.isSearsSSOTokenExpired("2099-01-01T00:00:00Z"));
         assertTrue(user.isSearsSSOTokenExpired("2020-01-01T00:00:00+0000"));
