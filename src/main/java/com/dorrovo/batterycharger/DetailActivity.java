@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -321,7 +322,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * This may be called from a non-UI thread, so work is posted to the UI thread. It closes any
-     * pending start/stop progress and redraws from the current mBatteryCharger.
+     * pending start/stop progress, ends the user's toggle and redraws from the current
+     * mBatteryCharger.
      */
     public void updateWhenMqttMessageArrives() {
         runOnUiThread(new Runnable() {
@@ -329,6 +331,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 Log.d("UI thread", "I am the UI thread");
                 if (mProgressDialog != null)
                     mProgressDialog.closeDialog();
+                isUserInteracts = false;
                 updateStatusFragment(mBatteryCharger);
             }
         });
@@ -896,8 +899,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * A null charger closes the screen. While the user has toggled charging (isUserInteracts),
-     * incoming updates are ignored. An update for a different MAC closes the screen instead of
+     * A null charger closes the screen. From the user's toggle of charging until the next update
+     * ends it (isUserInteracts), incoming updates are ignored. An update for a different MAC closes the screen instead of
      * showing another charger.
      */
     @Override
@@ -1028,7 +1031,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         tv.setPadding(padding, padding, padding, padding);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
         if (mShowDialog == null) {
             mShowDialog = new AlertDialog.Builder(this);
             mShowDialog.setCancelable(false);

@@ -72,9 +72,9 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
   }
 
   private String getEmailAddress() {
-    // Lower-cased with the default locale and then trimmed. The same string is checked and then
-    // sent, and the field is read again on each call.
-    return mEmailAddress.getText().toString().toLowerCase(Locale.getDefault()).trim();
+    // Lower-cased by English rules, whatever the device's language, and then trimmed. The same
+    // string is checked and then sent, and the field is read again on each call.
+    return mEmailAddress.getText().toString().toLowerCase(Locale.ENGLISH).trim();
   }
 
   /**

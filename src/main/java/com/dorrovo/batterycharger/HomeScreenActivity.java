@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -255,7 +256,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 				R.dimen.padding_text);
 		msgTxt.setPadding(padding, padding, padding, padding);
 		msgTxt.setGravity(Gravity.CENTER);
-		msgTxt.setTextSize(getResources().getDimension(
+		msgTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.dialog_message_text_size));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -405,9 +406,9 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 		LinearLayout mMainLayout = (LinearLayout) mMenuDrawer.getMenuView();
 		ListView mDrawerList = (ListView) mMainLayout.getChildAt(0);
 
-		// getChildAt indexes visible rows only, so pos matches a row only while every menu item is
-		// on screen.
-		for (int i = 0; i < mDrawerList.getCount(); i++) {
+		// getChildAt indexes visible rows only: the rows on screen are restyled, and the chosen one
+		// is styled only while it is on screen, found by its offset from the first visible row.
+		for (int i = 0; i < mDrawerList.getChildCount(); i++) {
 			mDrawerList.getChildAt(i).setBackgroundResource(
 					R.drawable.menu_drawer_normal);
 			((TextView) mDrawerList.getChildAt(i).findViewById(R.id.item))
@@ -416,10 +417,12 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 			.setTypeface(getTypeFace());
 		}
 
-		View selectedItem = mDrawerList.getChildAt(pos);
-		selectedItem.setBackgroundResource(R.drawable.menu_drawer_selected);
-		((TextView) selectedItem.findViewById(R.id.item))
-		.setTextColor(Color.WHITE);
+		View selectedItem = mDrawerList.getChildAt(pos - mDrawerList.getFirstVisiblePosition());
+		if (selectedItem != null) {
+			selectedItem.setBackgroundResource(R.drawable.menu_drawer_selected);
+			((TextView) selectedItem.findViewById(R.id.item))
+			.setTextColor(Color.WHITE);
+		}
 		// The screen is chosen by the row's label text, so the labels in menu_array_list must
 		// match the cases below exactly. A label that matches none leaves intItem at -1 and no
 		// branch runs.
@@ -573,7 +576,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 					R.dimen.padding_text);
 			msgTxt.setPadding(padding, padding, padding, padding);
 			msgTxt.setGravity(Gravity.CENTER);
-			msgTxt.setTextSize(getResources().getDimension(
+			msgTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.dialog_message_text_size));
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -595,7 +598,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 					R.dimen.padding_text);
 			msgTxt.setPadding(padding, padding, padding, padding);
 			msgTxt.setGravity(Gravity.CENTER);
-			msgTxt.setTextSize(getResources().getDimension(
+			msgTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.dialog_message_text_size));
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

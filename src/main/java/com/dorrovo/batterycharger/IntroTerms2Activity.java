@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -111,7 +112,7 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements
 		msgText.setGravity(Gravity.CENTER);
 		float textSize = getResources().getDimension(
 				R.dimen.dialog_message_text_size);
-		msgText.setTextSize(textSize);
+		msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The dialog cannot be cancelled, and OK does nothing besides closing it. The user stays
 		// here, and only the agree button moves on.

@@ -24,6 +24,8 @@ import com.dorrovo.batterycharger.view.ProgressView;
 import com.dorrovo.stubs.CloudServer;
 import com.valvaro.smartcharger.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -157,6 +159,43 @@ public class ChargerEditingAndAboutTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         // The list is fetched again from the cloud, so the charger is gone from both.
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
+    private static float slide(ListView list, int child) {
+        return list.getChildAt(child).findViewById(R.id.firstLayer).getTranslationX();
+    }
+
+    /**
+     * A finger's slow drag up or down the list, by the given distance in pixels.
+     */
+    private static void drag(ListView list, int distance) throws InterruptedException {
+        float x = list.getWidth() / 4f;
+        float y = distance > 0 ? list.getHeight() - 10 : 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100, MotionEvent.ACTION_MOVE, x, y - distance * step / 20f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y - distance, 0));
+        settle();
+    }
+
+    @Test
+    public void aRowSlidOpenStaysWithItsChargerWhenTheListScrolls() throws Exception {
+        // A finger's screen, in touch mode as a phone is.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ListView list = signInAndOpenHome("SN100001", "SN100002", "SN100003", "SN100004", "SN100005", "SN100006");
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 6));
+        swipeFirstRowLeft(list);
+        assertTrue(slide(list, 0) < 0);
+
+        drag(list, list.getHeight() - 20);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int child = 0; child < list.getChildCount(); child++) {
+            assertEquals(0f, slide(list, child), 0f);
+        }
+        drag(list, 20 - list.getHeight());
+        assertTrue(slide(list, 0) < 0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -100,19 +101,31 @@ public class ChargersTest extends AppTestBase {
         DetailActivity detail = openDetail(list).get();
         DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
         assertTrue(waitFor(() -> "12.6 V".equals(volts(detail)) && "STOPPED".equals(ring.getStatus())));
+        // The ring shows from its first layout on: its white disc is drawn.
+        Bitmap shot = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(shot));
+        assertEquals(Color.WHITE, shot.getPixel(ring.getWidth() / 8, ring.getHeight() / 2));
         int before = ring.getPercentage();
 
         standIns.chargers.state("A1B2C3D4E501").charging = true;
         assertTrue(waitFor(() -> "CHARGING".equals(ring.getStatus()) && ring.getPercentage() > before));
         assertEquals("2.0 A", ((TextView) detail.findViewById(R.id.charger_amp_value)).getText().toString());
 
+        assertTrue(fallSilent(ring).getChargerStateString().equals("OFFLINE"));
+    }
+
+    /**
+     * The only charger stops answering and its last message is 31 s old; waits for the ring to
+     * show it offline.
+     */
+    private BatteryCharger fallSilent(DetailChargerProgressBar ring) throws Exception {
         standIns.chargers.state("A1B2C3D4E501").answering = false;
         BatteryCharger charger = (BatteryCharger) DeviceManager.getInstance(app()).getDevicesListForClass(BatteryCharger.class).get(0);
         Field last = BatteryCharger.class.getDeclaredField("lastMessageReceived");
         last.setAccessible(true);
         last.set(charger, new Date(System.currentTimeMillis() - 31000));
         assertTrue(waitFor(() -> "OFFLINE".equals(ring.getStatus())));
-        assertTrue(charger.getChargerStateString().equals("OFFLINE"));
+        return charger;
     }
 
     /**
@@ -121,9 +134,6 @@ public class ChargersTest extends AppTestBase {
      */
     private static void swipeSwitch(DetailActivity detail) throws Exception {
         DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
-        // The ring takes its size from its last layout: one more pass, as the next update makes.
-        ring.requestLayout();
-        assertTrue(waitFor(() -> !ring.isLayoutRequested()));
         ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
         RectF bounds = (RectF) field(ring, "switchBounds");
         int[] at = new int[2];
@@ -152,6 +162,8 @@ public class ChargersTest extends AppTestBase {
         swipeSwitch(detail);
         assertTrue(waitFor(() -> charger.charging && "CHARGING".equals(ring.getStatus())));
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        // The switch has done its work, so the screen follows the charger again.
+        fallSilent(ring);
     }
 
     @Test

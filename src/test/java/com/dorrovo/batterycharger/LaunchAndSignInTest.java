@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -44,10 +46,13 @@ public class LaunchAndSignInTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void firstLaunchGoesThroughTheTermsAndTheTutorialToSignIn() throws Exception {
         ActivityController<IntroTerms1Activity> terms1 = startNext(launch(), IntroTerms1Activity.class);
         terms1.get().findViewById(R.id.tos_disagree_button).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("acceptance of the Terms of Service"));
+        assertEquals(app().getResources().getDimension(R.dimen.dialog_message_text_size),
+                ((TextView) Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getTextSize(), 0.01f);
         assertNull(Shadows.shadowOf(app()).peekNextStartedActivity());
         terms1.get().findViewById(R.id.tos_agree_button).performClick();
         ActivityController<IntroTerms2Activity> terms2 = startNext(terms1, IntroTerms2Activity.class);

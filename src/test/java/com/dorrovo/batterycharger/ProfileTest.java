@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,6 +64,15 @@ public class ProfileTest extends AppTestBase {
         ListView menu = home.get().findViewById(R.id.menu_drawer_listview);
         menu.performItemClick(menu.getChildAt(4), 4, 4);
         assertTrue(waitFor(() -> shown(ProfileFragment.class) != null && field(R.id.first_name).equals("Ada")));
+    }
+
+    @Test
+    public void homePausedBeforeItsFirstFrameStillOpensTheAccount() throws Exception {
+        signInAndStart("Active");
+        // The screen goes off and on again before a new home screen has laid out its first frame.
+        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().pause().resume();
+        settle();
+        openAccount();
     }
 
     private void click(int id) {
@@ -129,6 +139,8 @@ public class ProfileTest extends AppTestBase {
         dialog.getView().findViewById(R.id.password_rules_textview).performClick();
         assertTrue(waitFor(() -> shown(PasswordRulesFragment.class) != null));
         shown(PasswordRulesFragment.class).getView().findViewById(R.id.ok_textview).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) dialog.getView().findViewById(R.id.new_password)).getInputType());
 
         changePassword(dialog, "secret1", "newpass2", "newpass2");
         alertWith("Password changed successfully.");

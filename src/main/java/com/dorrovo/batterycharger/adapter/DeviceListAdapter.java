@@ -89,31 +89,6 @@ public class DeviceListAdapter extends BaseAdapter implements BatteryChargerAttr
 			holder.mChargerImage = (ImageView) convertView.findViewById(R.id.charger_image);
 			holder.mChargerProgress = (ChargerProgressBar) convertView.findViewById(R.id.charger_progress);
 			holder.mChargerLayer = (RelativeLayout) convertView.findViewById(R.id.firstLayer);
-			// Checked only when a row is first inflated. Recycled rows take the else branch and
-			// skip it.
-			if (getInEditMode() == position) {
-				final View rowView = convertView;
-				final ViewHolder rowHolder = holder;
-				// Edit and delete have zero width before layout, so the offset is computed in a
-				// layout listener. It stays registered and runs again on later passes.
-				convertView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-
-					@Override
-					public void onGlobalLayout() {
-						// Slide the row left to reveal the edit and delete actions
-						LinearLayout edit = (LinearLayout) rowView.findViewById(R.id.edit);
-						LinearLayout delete = (LinearLayout) rowView.findViewById(R.id.delete);
-						HomeFragment.ClickListener click = activity.new ClickListener(
-								position);
-						click.setPosition(position);
-						edit.setOnClickListener(click);
-						delete.setOnClickListener(click);
-						int widthofLL = edit.getWidth() + delete.getWidth();
-						// With edit at 120 px and delete at 150 px, the row moves 270 px left.
-						rowHolder.mChargerLayer.setTranslationX(-widthofLL);
-					}
-				});
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -121,6 +96,35 @@ public class DeviceListAdapter extends BaseAdapter implements BatteryChargerAttr
 			holder.mChargerState.setText("");
 			holder.mChargerName.setText("");
 			holder.mChargerNumber.setText("");
+			// A recycled row slides back, and its actions take no taps until it is opened again.
+			holder.mChargerLayer.setTranslationX(0);
+			convertView.findViewById(R.id.edit).setClickable(false);
+			convertView.findViewById(R.id.delete).setClickable(false);
+		}
+		// Checked on every bind, so a recycled row bound to the row in edit mode slides open too.
+		if (getInEditMode() == position) {
+			final View rowView = convertView;
+			final ViewHolder rowHolder = holder;
+			// Edit and delete have zero width before layout, so the offset is computed in a
+			// layout listener, which removes itself once it has run.
+			convertView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+				@Override
+				public void onGlobalLayout() {
+					rowView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					// Slide the row left to reveal the edit and delete actions
+					LinearLayout edit = (LinearLayout) rowView.findViewById(R.id.edit);
+					LinearLayout delete = (LinearLayout) rowView.findViewById(R.id.delete);
+					HomeFragment.ClickListener click = activity.new ClickListener(
+							position);
+					click.setPosition(position);
+					edit.setOnClickListener(click);
+					delete.setOnClickListener(click);
+					int widthofLL = edit.getWidth() + delete.getWidth();
+					// With edit at 120 px and delete at 150 px, the row moves 270 px left.
+					rowHolder.mChargerLayer.setTranslationX(-widthofLL);
+				}
+			});
 		}
 		// Every item is cast to BatteryCharger. Any other AbstractDevice subclass throws
 		// ClassCastException.

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -414,7 +415,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
         float padding = getResources().getDimension(R.dimen.padding_text);
         title.setPadding((int)padding, (int)padding, (int)padding, (int)padding);
         title.setGravity(Gravity.CENTER);
-        title.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
 
         // The dialog cannot be cancelled, so leaving it always goes through OK, which returns to
@@ -446,7 +447,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
         float padding = getResources().getDimension(R.dimen.padding_text);
         titleview.setPadding((int)padding, (int)padding, (int)padding, (int)padding);
         titleview.setGravity(Gravity.CENTER);
-        titleview.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        titleview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder builder3 = new AlertDialog.Builder(mContext);
         // Not cancelable; OK only closes the dialog and leaves the form as entered so it can be

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,8 +201,8 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * Setting TYPE_NULL stops these fields from opening the soft keyboard. Nothing in this class
-     * restores their input type.
+     * Setting TYPE_NULL stops these fields from opening the soft keyboard. The password rules
+     * restore their input type when they close.
      */
     private void dismissKeyboard() {
         // Disable keyboard for all EditTexts
@@ -222,7 +223,11 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         passwordRulesFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                dismissKeyboard();
+                // Back from the rules, the fields take masked keyboard input again.
+                int passwordInput = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                mCurrentPasswordEditText.setInputType(passwordInput);
+                mNewPasswordEditText.setInputType(passwordInput);
+                mConfirmPasswordEditText.setInputType(passwordInput);
             }
         });
     }
@@ -233,7 +238,7 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         messageView.setPadding(padding, padding, padding, padding);
         messageView.setGravity(Gravity.CENTER);
-        messageView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
         builder.setView(messageView);
@@ -272,7 +277,7 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         messageView.setPadding(padding, padding, padding, padding);
         messageView.setGravity(Gravity.CENTER);
-        messageView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // Not cancelable, so only the OK button closes it. That button does nothing else.
         builder.setCancelable(false);

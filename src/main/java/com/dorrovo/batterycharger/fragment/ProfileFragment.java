@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,7 +270,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		// The dialog cannot be closed with back or an outside tap. The only way out is OK, so
@@ -304,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		messageText.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		messageText.setGravity(Gravity.CENTER);
-		messageText.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -400,7 +401,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -424,7 +425,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -479,7 +480,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -521,7 +522,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px = (int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px, padding_in_px, padding_in_px, padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -556,7 +557,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -588,7 +589,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		int padding_in_px=(int) getResources().getDimension(R.dimen.padding_text);
 		message.setPadding(padding_in_px,padding_in_px,padding_in_px,padding_in_px);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// Build the dialog
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
@@ -874,7 +875,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			mTokenSigninRequesterTask = null;
+			mDeleteAccountRequesterTask = null;
 			mProgressDialog.dismiss();
 			mProgressDialog.cancel();
 			// Check if deleting the account succeeded
@@ -889,7 +890,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		protected void onCancelled() {
-			mTokenSigninRequesterTask = null;
+			mDeleteAccountRequesterTask = null;
 			mProgressDialog.dismiss();
 			mProgressDialog.cancel();
 		}

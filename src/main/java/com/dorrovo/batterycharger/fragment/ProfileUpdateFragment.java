@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		message.setPadding(padding, padding, padding, padding);
 		message.setGravity(Gravity.CENTER);
 		float fontSize = getResources().getDimension(R.dimen.dialog_message_text_size);
-		message.setTextSize(fontSize);
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		// Not cancelable, so only the OK button closes the alert.
@@ -217,7 +218,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		message.setPadding(padding, padding, padding, padding);
 		message.setGravity(Gravity.CENTER);
 		float fontSize = getResources().getDimension(R.dimen.dialog_message_text_size);
-		message.setTextSize(fontSize);
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setCancelable(false);

@@ -190,12 +190,12 @@ public class ChargerProgressBar extends View {
 	private float[] getColorDistribution(int percentage) {
 		if (percentage >= 80)
 			return new float[] {
-					getValuefromResources(R.dimen.dark_green_proportion),
-					getValuefromResources(R.dimen.light_green_proportion),
-					getValuefromResources(R.dimen.faint_green_proportion) };
+					getValuefromRes(R.dimen.dark_green_proportion),
+					getValuefromRes(R.dimen.light_green_proportion),
+					getValuefromRes(R.dimen.faint_green_proportion) };
 		else
-			return new float[] { getValuefromResources(R.dimen.orange_proportion),
-					getValuefromResources(R.dimen.red_proportion) };
+			return new float[] { getValuefromRes(R.dimen.orange_proportion),
+					getValuefromRes(R.dimen.red_proportion) };
 	}
 
 	/**

@@ -164,10 +164,10 @@ public class DetailChargerProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = this.getWidth();
-        // These are the sizes from the last layout, so they read 0 before the first one, which
-        // clears allowDraw.
-        height = this.getHeight();
+        width = this.getMeasuredWidth();
+        // The sizes just measured, so the first layout and every size change draw at the new
+        // size; a zero size clears allowDraw.
+        height = this.getMeasuredHeight();
         if(width==0||height==0){
             setAllowDraw(false);
         }else {

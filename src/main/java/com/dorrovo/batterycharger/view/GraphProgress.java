@@ -61,11 +61,12 @@ public class GraphProgress extends RelativeLayout {
         trackDrawableImageView = (ImageView) findViewById(R.id.track_image_view);
         trackDrawableImageView.setBackgroundResource(trackDrawableResourceId);
 
-        int progress = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "progress", 0);
-        setProgress(progress);
-
+        // max is set first, so the initial progress is scaled against it.
         int max = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "max", 100);
         setMax(max);
+
+        int progress = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "progress", 0);
+        setProgress(progress);
 
         typedArray.recycle();
     }

@@ -12,13 +12,13 @@ public class RobotoMediumTextview extends TextView {
 	}
 	
 	public RobotoMediumTextview(Context context, AttributeSet attr) {
-        // Calls TextView's constructor directly, so the font below is not applied on this path.
-        super(context, attr, 0);
+        // The layout constructor comes through the three-argument one, so views inflated from XML
+        // get the font too.
+        this(context, attr, 0);
     }
 	
 	public RobotoMediumTextview(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
-        // The font is set only here, on the three-argument path.
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Medium.ttf"));
 	}
 

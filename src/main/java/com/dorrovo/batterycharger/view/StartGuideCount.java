@@ -40,6 +40,8 @@ public class StartGuideCount extends View {
 
 	public StartGuideCount(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
+		getAttributeValur(attrs);
 	}
 
 	private void init(Context context) {
@@ -105,10 +107,9 @@ public class StartGuideCount extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth and getHeight hold the size from the last layout, so both are 0 until the view
-		// has been laid out once.
-		width = getWidth();
-		height = getHeight();
+		// The size just measured, so the first draw already has it.
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 	}
 
 	@Override

@@ -34,9 +34,8 @@ public class TemperatureRange extends View {
         int centerVertical = height / 2;
 
         setRadius();
-        // Density is cast to int first, so 1.5 becomes 1. Case 0's dimen is already in pixels and
-        // is scaled again here.
-        mCircleRadius = (int) getResources().getDisplayMetrics().density * mRadius;
+        // mRadius is in dp, so 6 at density 1.5 gives 9 pixels.
+        mCircleRadius = (int) (getResources().getDisplayMetrics().density * mRadius);
         int centerHorizontal = width / 2;
         // With r = 10, the colour centres fall at offsets -80, -50, -20, +10, +40, +70 from the
         // centre. Each step is 3r, which leaves a gap of r between circles.
