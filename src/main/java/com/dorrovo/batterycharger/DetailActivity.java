@@ -900,8 +900,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * A null charger closes the screen. From the user's toggle of charging until the next update
-     * ends it (isUserInteracts), incoming updates are ignored. An update for a different MAC closes the screen instead of
-     * showing another charger.
+     * ends it (isUserInteracts), incoming updates are ignored. An update for a different MAC
+     * closes the screen instead of showing another charger.
      */
     @Override
     public void onSelectedDeviceUpdated(BatteryCharger charger) {

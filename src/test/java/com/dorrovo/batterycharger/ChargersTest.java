@@ -102,9 +102,7 @@ public class ChargersTest extends AppTestBase {
         DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
         assertTrue(waitFor(() -> "12.6 V".equals(volts(detail)) && "STOPPED".equals(ring.getStatus())));
         // The ring shows from its first layout on: its white disc is drawn.
-        Bitmap shot = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
-        ring.draw(new Canvas(shot));
-        assertEquals(Color.WHITE, shot.getPixel(ring.getWidth() / 8, ring.getHeight() / 2));
+        assertEquals(Color.WHITE, drawn(ring).getPixel(ring.getWidth() / 8, ring.getHeight() / 2));
         int before = ring.getPercentage();
 
         standIns.chargers.state("A1B2C3D4E501").charging = true;
@@ -134,7 +132,7 @@ public class ChargersTest extends AppTestBase {
      */
     private static void swipeSwitch(DetailActivity detail) throws Exception {
         DetailChargerProgressBar ring = detail.findViewById(R.id.custom);
-        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawn(ring);
         RectF bounds = (RectF) field(ring, "switchBounds");
         int[] at = new int[2];
         ring.getLocationInWindow(at);
@@ -144,6 +142,15 @@ public class ChargersTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 100, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 300, y, 0));
+    }
+
+    /**
+     * The ring drawn at its size, as the screen draws it.
+     */
+    private static Bitmap drawn(DetailChargerProgressBar ring) {
+        Bitmap shot = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(shot));
+        return shot;
     }
 
     private static Object field(Object owner, String name) throws Exception {
