@@ -51,6 +51,16 @@ public class AccountCreateSuccessActivity extends BaseFragmentActivity implement
 	        mEmailAddressTextView.setText(mEmailAddress);
 	    }
 
+	    @Override
+	    protected void onDestroy() {
+	        // A request still running finishes unseen: its dialogs need this screen's window.
+	        if (mResendAccountCreateMailRequesterTask != null) {
+	            mResendAccountCreateMailRequesterTask.cancel(false);
+	        }
+	        closeDialog();
+	        super.onDestroy();
+	    }
+
 	    /**
 	     * Initialize components.
 	     */
@@ -103,7 +113,7 @@ public class AccountCreateSuccessActivity extends BaseFragmentActivity implement
 			 switch (view.getId()) {
 	            case R.id.resend_verification_email:
 	                // The dialog is shown before the task starts. It is closed in either
-	                // onPostExecute or onCancelled.
+	                // onPostExecute or onCancelled, or in onDestroy.
 	                mProgressDialog = new ProgressView(AccountCreateSuccessActivity.this, getString(R.string.please_wait_dialog_message));
 	                mProgressDialog.show();
 	                mResendAccountCreateMailRequesterTask = new ResendAccountCreateMailRequesterTask(mEmailAddress);

@@ -44,6 +44,16 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
     referencingComponent();
   }
 
+  @Override
+  protected void onDestroy() {
+    // A request still running finishes unseen: its dialogs need this screen's window.
+    if (mPasswordResetRequesterTask != null) {
+      mPasswordResetRequesterTask.cancel(false);
+      mProgressDialog.cancel();
+    }
+    super.onDestroy();
+  }
+
   private void referencingComponent() {
     mEmailAddress = (EditText) findViewById(R.id.emailaddress);
     mForgotPasswordFreeSpace = (LinearLayout) findViewById(R.id.forgro_password_freespace);
@@ -104,8 +114,8 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
           BatteryChargerUtility.showToast(ForgotPasswordActivity.this,
               getString(R.string.empty_email_address_format));
         } else {
-          // Shown before the task starts and closed only by the task's completion or cancellation
-          // callbacks.
+          // Shown before the task starts and closed by the task's completion or cancellation
+          // callbacks, or when the screen goes.
           mProgressDialog.show();
           mPasswordResetRequesterTask = new PasswordResetRequesterTask(getEmailAddress());
           mPasswordResetRequesterTask.execute((Void) null);

@@ -67,6 +67,19 @@ public class Login2Activity extends BaseFragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A sign-in still running finishes unseen: its dialogs need this screen's window.
+		if (mAuthenticateRequesterTask != null) {
+			mAuthenticateRequesterTask.cancel(false);
+		}
+		if (mTokenSigninRequesterTask != null) {
+			mTokenSigninRequesterTask.cancel(false);
+		}
+		closeDialog();
+		super.onDestroy();
+	}
+
 	private void componentRefrences() {
 		mEmailAddress = (EditText) findViewById(R.id.emailaddress);
 		mPassword = (EditText) findViewById(R.id.password);

@@ -67,6 +67,19 @@ public class LoginActivity extends BaseFragmentActivity implements
 		mContext = getApplicationContext();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running finishes unseen: its dialogs need this screen's window.
+		if (mUserSearchRequesterTask != null) {
+			mUserSearchRequesterTask.cancel(false);
+		}
+		if (mResendAccountCreateMailRequesterTask != null) {
+			mResendAccountCreateMailRequesterTask.cancel(false);
+		}
+		closeDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * Assigns the xml files components to java files
 	 */
@@ -180,7 +193,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 					}
 				} else {
 					// Closed by closeDialog in either onPostExecute or onCancelled of the search
-					// task.
+					// task, or in onDestroy.
 					mProgressDialog = new ProgressView(this,
 							this.getString(R.string.please_wait_dialog_message));
 					mProgressDialog.show();

@@ -164,6 +164,16 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A request still running finishes unseen: its dialogs need this screen's window.
+		if (mCreateAccountRequesterTask != null) {
+			mCreateAccountRequesterTask.cancel(false);
+			mProgressDialog.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.registration_button) {
@@ -212,7 +222,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity
 						getString(R.string.terms_n_condition_accept));
 			} else {
 				
-				// Shown before the task starts. Both onPostExecute and onCancelled cancel it.
+				// Shown before the task starts. onPostExecute, onCancelled and onDestroy cancel it.
 				mProgressDialog.show();
 				
 				mCreateAccountRequesterTask = new CreateAccountRequesterTask(getEmailaddress(), getPassword());

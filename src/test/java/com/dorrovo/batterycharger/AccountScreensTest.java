@@ -3,10 +3,12 @@ package com.dorrovo.batterycharger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -200,6 +202,30 @@ public class AccountScreensTest extends AppTestBase {
         ActivityController<AccountCreateSuccessActivity> success = startNext(good, AccountCreateSuccessActivity.class);
         assertEquals("new@example.com", ((TextView) success.get().findViewById(R.id.email_address)).getText().toString());
         assertFalse(standIns.cloud.account("new@example.com").activated);
+    }
+
+    @Test
+    public void aScreenClosedWhileItsRequestRunsShowsNothingWhenItEnds() throws Exception {
+        standIns.cloud.addAccount("known@example.com", "secret1", true);
+        standIns.cloud.addAccount("pending@example.com", "secret1", false);
+        ActivityController<?>[] screens = {open(ForgotPasswordActivity.class, "email", "known@example.com"),
+                login2("known@example.com", "wrong12"), loginWith("pending@example.com"),
+                open(AccountCreateSuccessActivity.class, "emailAddress", "pending@example.com"),
+                registration("new@example.com", "secret1", "secret1", true)};
+        int[] buttons = {R.id.forgot_password_button, R.id.login_button, R.id.login_button,
+                R.id.resend_verification_email, R.id.registration_button};
+        for (int i = 0; i < screens.length; i++) {
+            synchronized (standIns.cloud) {
+                click((Activity) screens[i].get(), buttons[i]);
+                screens[i].pause().stop().destroy();
+            }
+            tasksDone();
+        }
+        assertNotNull(standIns.cloud.account("new@example.com"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof ProgressView && !dialog.isShowing());
+        }
+        assertNull(Shadows.shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

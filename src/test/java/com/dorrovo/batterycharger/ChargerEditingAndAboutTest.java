@@ -103,6 +103,18 @@ public class ChargerEditingAndAboutTest extends AppTestBase {
     }
 
     @Test
+    public void aChargerAddedAsTheScreenTurnsIsListedOnTheNewScreen() throws Exception {
+        signInAndOpenHome();
+        synchronized (standIns.cloud) {
+            add("SN100003", "volt4503", "Tractor");
+            home.pause().stop().destroy();
+            home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        }
+        assertTrue(waitFor(() -> homeList() != null && rows(homeList()).contains("Tractor|SN100003|")));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressView);
+    }
+
+    @Test
     public void aWrongChargerPasswordSaysWhy() throws Exception {
         signInAndOpenHome();
         add("SN100003", "wrong", "");

@@ -21,10 +21,13 @@ import com.dorrovo.batterycharger.util.SessionUtils;
 import com.dorrovo.stubs.CloudServer;
 import com.valvaro.smartcharger.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The ACCOUNT screen, signed in against the stand-in.
@@ -109,6 +112,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Ada", ((EditText) edit.getView().findViewById(R.id.first_name)).getText().toString());
         ((EditText) edit.getView().findViewById(R.id.first_name)).setText("Grace");
         ((EditText) edit.getView().findViewById(R.id.zip_code)).setText("10001");
+        String server = System.getProperty("smartcharger.accounts.url");
+        System.setProperty("smartcharger.accounts.url", "http://127.0.0.1:9");
+        edit.getView().findViewById(R.id.ok_textview).performClick();
+        alertWith("Cannot update profile").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ((EditText) edit.getView().findViewById(R.id.first_name)).getInputType() == InputType.TYPE_CLASS_TEXT));
+        System.setProperty("smartcharger.accounts.url", server);
         edit.getView().findViewById(R.id.ok_textview).performClick();
         assertTrue(waitFor(() -> shown(ProfileUpdateFragment.class) == null && field(R.id.first_name).equals("Grace")));
         assertEquals("10001", field(R.id.zip_code));
@@ -160,8 +169,39 @@ public class ProfileTest extends AppTestBase {
         assertEquals("secret1", account.password);
 
         changePassword(dialog, "wrongpw1", "newpass2", "newpass2");
+        dialog.getView().findViewById(R.id.ok_textview).performClick();
         alertWith("Could not change password");
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> texts(shown.getWindow().getDecorView()).contains("Could not change password")).count());
         assertEquals("secret1", account.password);
+    }
+
+    @Test
+    public void editsWhoseScreenGoesWhileTheirRequestRunsShowNothingWhenItEnds() throws Exception {
+        signInAndStart("Active");
+        openAccount();
+        Fragment dialog = openPasswordChange();
+        synchronized (standIns.cloud) {
+            changePassword(dialog, "secret1", "newpass2", "newpass2");
+            home.pause().stop().destroy();
+        }
+        tasksDone();
+        assertEquals("newpass2", account.password);
+
+        home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        openAccount();
+        click(R.id.profile_edit_button);
+        assertTrue(waitFor(() -> shown(ProfileUpdateFragment.class) != null));
+        // A server that takes the update but never answers, then goes away after the screen.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("smartcharger.accounts.url", "http://127.0.0.1:" + silent.getLocalPort());
+            shown(ProfileUpdateFragment.class).getView().findViewById(R.id.ok_textview).performClick();
+            home.pause().stop().destroy();
+        }
+        tasksDone();
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(shown -> texts(shown.getWindow().getDecorView()))
+                .noneMatch(text -> text.contains("Password changed") || text.contains("Cannot update profile")));
     }
 
     @Test

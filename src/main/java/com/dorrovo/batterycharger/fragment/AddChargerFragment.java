@@ -88,6 +88,21 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        // A request still running finishes unseen: its dialogs need this fragment's activity.
+        if (mRegisterChargerRequesterTask != null) {
+            mRegisterChargerRequesterTask.cancel(false);
+        }
+        if (mEditChargerRequesterTask != null) {
+            mEditChargerRequesterTask.cancel(false);
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.closeDialog();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view to the

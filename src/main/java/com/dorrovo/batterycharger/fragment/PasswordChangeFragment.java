@@ -98,7 +98,20 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         return Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "Eurostile-BolObl.otf");
     }
 
+    @Override
+    public void onDestroy() {
+        // A change still running finishes unseen: its alerts need this fragment's activity.
+        if (mPasswordChangeRequesterTask != null) {
+            mPasswordChangeRequesterTask.cancel(false);
+        }
+        super.onDestroy();
+    }
+
     private void requestPasswordChange() {
+        // One change at a time: a tap while one is on its way sends nothing.
+        if (mPasswordChangeRequesterTask != null) {
+            return;
+        }
         // Must run first. The check and the background task read the fields this fills.
         getTextFieldValues();
         if (preCheckTextFields()) {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -155,7 +156,8 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 	}
 
 	private void dismissKeyboard(){
-		// Input type 0 is TYPE_NULL, so the fields stop raising the soft keyboard.
+		// Input type 0 is TYPE_NULL, so the fields stop raising the soft keyboard until a failed
+		// update's alert closes.
 		mEditTextFirstName.setInputType(0);
 		mEditTextLastName.setInputType(0);
 		mEditTextPhoneNumber.setInputType(0);
@@ -224,10 +226,15 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		builder.setCancelable(false);
 
 		builder.setView(message);
-		// OK only closes the alert. The edit dialog stays open so the user can retry.
+		// OK closes the alert. The edit dialog stays open, its fields typeable again, so the user
+		// can retry.
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				mEditTextFirstName.setInputType(InputType.TYPE_CLASS_TEXT);
+				mEditTextLastName.setInputType(InputType.TYPE_CLASS_TEXT);
+				mEditTextPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+				mEditTextZipCode.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 		});
 
@@ -281,7 +288,8 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 				user.setSearsSSOStatus("");
 				SessionUtils util = SessionUtils.getInstance(mContext);
 				util.storeUser(user);
-			} else {
+			} else if (getActivity() != null) {
+				// A screen gone while the update ran leaves no activity to show the alert on.
 				showErrorAlert("Could not update user profile");
 			}
 

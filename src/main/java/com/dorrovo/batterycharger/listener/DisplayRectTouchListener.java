@@ -194,6 +194,9 @@ public class DisplayRectTouchListener implements View.OnTouchListener {
 				mDialogContainer.bringToFront();
 				mDialogContainer.setVisibility(View.VISIBLE);
 				mDialogContainer.requestLayout();
+				if (mDialogActive != null) {
+					mDialogActive.onDialogActive();
+				}
 
 			}
 		}, POST_DELAY);
@@ -210,6 +213,9 @@ public class DisplayRectTouchListener implements View.OnTouchListener {
 				mDialogContainer.requestLayout();
 
 				setShowing(false);
+				if (mDialogActive != null) {
+					mDialogActive.onDialogDissmis();
+				}
 
 			}
 		}, POST_DELAY);
