@@ -228,9 +228,9 @@ public class ChargerProgressBar extends View {
 						0, 0);
 		try {
 
-			// Index 0 is the first attribute of the ChargerProgressBar styleable. If it is absent
-			// the percentage starts at 0, and recycle runs even if reading fails.
-			setPercenatge(attributeArray.getInteger(0, 0));
+			// If the attribute is absent the percentage starts at 0, and recycle runs even if
+			// reading fails.
+			setPercenatge(attributeArray.getInteger(R.styleable.ChargerProgressBar_chargerPercentage, 0));
 
 		} finally {
 			attributeArray.recycle();

@@ -140,14 +140,13 @@ public class DetailChargerProgressBar extends View {
                 R.styleable.DetailChargerProgressBar,
                 0, 0);
         try {
-            // The styleable indexes 0 to 4 must match the attribute order in the
-            // declare-styleable. The error id defaults to 0 before fromId.
-            setPercentage(typedArray.getInteger(1, 0));
-            setTime(typedArray.getString(3));
-            setOnline(typedArray.getBoolean(0, false));
-            setStatus(typedArray.getString(2));
+            // The error id defaults to 0 before fromId.
+            setPercentage(typedArray.getInteger(R.styleable.DetailChargerProgressBar_chargerPercentage, 0));
+            setTime(typedArray.getString(R.styleable.DetailChargerProgressBar_chargerTime));
+            setOnline(typedArray.getBoolean(R.styleable.DetailChargerProgressBar_chargerOnline, false));
+            setStatus(typedArray.getString(R.styleable.DetailChargerProgressBar_chargerStatus));
             setError(DetailActivity.BATTERY_SWITCH_ERROR.
-                    fromId(typedArray.getInt(4, 0)));
+                    fromId(typedArray.getInt(R.styleable.DetailChargerProgressBar_errorState, 0)));
 
         } finally {
             // The recycle runs even if a setter throws.

@@ -96,9 +96,8 @@ public class StartGuideCount extends View {
 				R.styleable.StartGuideCount, 0, 0);
 
 		try {
-			// Index 0 is the first attribute of the StartGuideCount styleable; the count is 0 when
-			// that attribute is unset.
-			count = attr.getInteger(0, 0);
+			// The count is 0 when the attribute is unset.
+			count = attr.getInteger(R.styleable.StartGuideCount_count, 0);
 		} finally {
 			attr.recycle();
 		}
