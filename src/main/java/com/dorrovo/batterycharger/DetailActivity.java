@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -357,7 +358,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             mStatus = 0;
         }
         // With state 0 the remaining time is forced to "0", which shows as "00:00".
-        if (mChargerTime == null || mStatus == 0) {
+        if (mChargerTime == null || mStatus == BatteryCharger.CHRG_STATE_NONE) {
             mChargerTime = "0";
         }
         if (mPercentage == 0) {
@@ -515,7 +516,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * entry in R.array.graph_progress_value, so all four must keep the same order and length (8).
      * This set of states also defines what isChargingMode treats as charging.
      */
-    int status[] = {5, 4, 6, 7, 8, 9, 10, 11};
+    int status[] = {BatteryCharger.CHRG_STATE_AUOT_VOLTAGE_DETECTION,
+            BatteryCharger.CHRG_STATE_DESULPHATION, BatteryCharger.CHRG_STATE_SOFT_START,
+            BatteryCharger.CHRG_STATE_BULK_MODE, BatteryCharger.CHRG_STATE_ABSORPTION,
+            BatteryCharger.CHRG_STATE_MONITORING, BatteryCharger.CHRG_STATE_FLOAT_TIME,
+            BatteryCharger.CHRG_STATE_MAINTAIN};
 
     private boolean isChargingMode(int chargerState) {
         for (int stat : status) {
@@ -556,9 +561,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         int pos = -1;
         for (int i = 0; i < status.length; i++) {
             if (status[i] == chargerState) {
-                // A colour of -1 is 0xFFFFFFFF, opaque white, so the active label gets a white
-                // glow with a radius of 10.
-                mTextViewArray[i].setShadowLayer(10, 0, 0, -1);
+                // The active label gets a white glow with a radius of 10.
+                mTextViewArray[i].setShadowLayer(10, 0, 0, Color.WHITE);
                 graphProgress.setProgress(graphProgressValue[i]);
                 mTextViewArray[i].setVisibility(View.VISIBLE);
                 mGraphDividerArray[i].setImageDrawable(getResources().getDrawable(

@@ -412,7 +412,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements
 	public void setBackgroundSelected(View v) {
 		// setBackground is used only above API 16. Older builds take the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(getResources().getDrawable(R.drawable.row_selected));
 			((TextView) ((RelativeLayout) v).getChildAt(0))
 					.setTextColor(Color.WHITE);
@@ -426,7 +426,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements
 	}
 
 	public void setBackgroundUnSelected(View v) {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
 			((TextView) ((RelativeLayout) v).getChildAt(0))
 					.setTextColor(Color.BLACK);
@@ -447,7 +447,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements
 	 * have an icon; any other id gives a null drawable.
 	 */
 	public void setBackgroundSelected(View v, int id) {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(getResources().getDrawable(R.drawable.row_selected));
 			((ImageView) ((RelativeLayout) v).getChildAt(1))
 					.setImageDrawable(getSelectedDrawable(id));
@@ -464,7 +464,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements
 	}
 
 	public void setBackgroundUnSelected(View v, int id) {
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
 			((TextView) ((RelativeLayout) v).getChildAt(0))
 					.setTextColor(Color.BLACK);

@@ -156,12 +156,11 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 	}
 
 	private void dismissKeyboard(){
-		// Input type 0 is TYPE_NULL, so the fields stop raising the soft keyboard until a failed
-		// update's alert closes.
-		mEditTextFirstName.setInputType(0);
-		mEditTextLastName.setInputType(0);
-		mEditTextPhoneNumber.setInputType(0);
-		mEditTextZipCode.setInputType(0);
+		// The fields stop raising the soft keyboard until a failed update's alert closes.
+		mEditTextFirstName.setInputType(InputType.TYPE_NULL);
+		mEditTextLastName.setInputType(InputType.TYPE_NULL);
+		mEditTextPhoneNumber.setInputType(InputType.TYPE_NULL);
+		mEditTextZipCode.setInputType(InputType.TYPE_NULL);
 	}
 
 	private void showSuccessAlert() {

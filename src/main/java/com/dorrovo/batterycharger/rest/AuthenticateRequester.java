@@ -81,8 +81,8 @@ public class AuthenticateRequester {
             status = conn.getResponseCode();
             // Only 200 and 201 count as success. A 401 is reported by exception so callers can
             // tell bad credentials apart from the other failures, which return 2.
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     return 2;

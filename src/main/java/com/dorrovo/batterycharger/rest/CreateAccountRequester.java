@@ -81,8 +81,8 @@ public class CreateAccountRequester {
             // For non-2xx codes other than 401, the body comes from the error stream. The server's
             // wording is matched as a substring to pick out the weak-password case, so a change in
             // that text turns result 1 into 2.
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     InputStream in = new BufferedInputStream(conn.getErrorStream());

@@ -62,8 +62,8 @@ public class DeleteAccountRequester {
             conn.setRequestProperty("Authorization", "YOUR_AUTHORIZATION_KEY");
             // DELETE sends no body, so the request goes out on this call.
             status = conn.getResponseCode();
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     return 2;
@@ -130,8 +130,8 @@ public class DeleteAccountRequester {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Authorization", "YOUR_AUTHORIZATION_KEY");
             status = conn.getResponseCode();
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     return 2;

@@ -48,8 +48,8 @@ public class DeleteChargerRequester {
             // Authentication uses the TL access token in X-Token, not the SSO auth token.
             conn.setRequestProperty("X-Token", accessToken);
             status = conn.getResponseCode();
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     return 2;

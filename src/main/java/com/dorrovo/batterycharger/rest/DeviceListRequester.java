@@ -46,8 +46,8 @@ public class DeviceListRequester {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("X-Token", accessToken);
             status = conn.getResponseCode();
-            if (status != 200 && status != 201) {
-                if (status == 401) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 } else {
                     return 2;

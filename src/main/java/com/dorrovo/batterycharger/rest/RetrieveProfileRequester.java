@@ -89,9 +89,9 @@ public class RetrieveProfileRequester {
 			writer.flush();
 
 			int statusCode = conn.getResponseCode(); //conn.HTTP_ACCEPTED is 202
-			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != 201) {
+			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_CREATED) {
 				//If the response from the server is not a good one within this this function, return an error
-				if (statusCode == 401) {
+				if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					throw new InvalidAuthCredentialsException();
 				}
 				return 2;

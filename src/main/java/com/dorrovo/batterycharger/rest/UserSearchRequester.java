@@ -89,8 +89,8 @@ public class UserSearchRequester {
 
 			int statusCode = conn.getResponseCode(); //conn.HTTP_ACCEPTED is 202
 			//The search result is delivered with status 503; anything else is an error
-			if (statusCode != 503) {
-				if (statusCode == 401) {
+			if (statusCode != HttpURLConnection.HTTP_UNAVAILABLE) {
+				if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					throw new InvalidAuthCredentialsException();
 				}
 				return 2;

@@ -843,14 +843,14 @@ public class DetailChargerProgressBar extends View {
         int[] tabRes;
         if (percent >= 80) {
             tabRes = new int[3];
-            tabRes[0] = -14897331;
-            tabRes[1] = -5713840;
-            tabRes[2] = -3612784;
+            tabRes[0] = 0xff1CAF4D;
+            tabRes[1] = 0xffA8D050;
+            tabRes[2] = 0xffC8DF90;
 
         } else {
             tabRes = new int[2];
-            tabRes[0] = -957135;
-            tabRes[1] = -3927505;
+            tabRes[0] = 0xfff16531;
+            tabRes[1] = 0xffc4122f;
         }
         return tabRes;
     }

@@ -10,7 +10,7 @@ public class RobotoBoldTextview extends TextView {
 		super(context);
 		
 		// The typeface asset is loaded by this exact file name.
-		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf"), 0);
+		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf"), Typeface.NORMAL);
 	}
 
 }

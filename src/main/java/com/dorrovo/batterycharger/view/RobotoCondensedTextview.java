@@ -20,7 +20,7 @@ public class RobotoCondensedTextview extends TextView {
         super(context, attr, defStyle);
         // The layout constructor comes through here, so views inflated from XML get the font and
         // scaling too.
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Bold.ttf"), 0);
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Bold.ttf"), Typeface.NORMAL);
         // getDimension returns a density-scaled value, so the scale factor differs by screen.
         setTextScaleX(getResources().getDimension(R.dimen.textview_text_scaling_size));
 	}

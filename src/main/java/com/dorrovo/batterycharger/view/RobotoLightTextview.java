@@ -10,6 +10,6 @@ public class RobotoLightTextview extends TextView {
 		super(context);
 		
 		// The typeface asset is loaded by this exact file name.
-		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Light.ttf"), 0);
+		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Light.ttf"), Typeface.NORMAL);
 	}
 }

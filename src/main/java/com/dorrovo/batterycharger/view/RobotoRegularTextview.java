@@ -19,7 +19,7 @@ public class RobotoRegularTextview extends TextView {
 	
 	public RobotoRegularTextview(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf"), 0);
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf"), Typeface.NORMAL);
     }
 
 }
