@@ -32,7 +32,6 @@ import com.dorrovo.batterycharger.view.GraphProgress;
 import com.dorrovo.batterycharger.view.ProgressView;
 import com.dorrovo.batterycharger.view.TempratureStat;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -354,15 +353,9 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         setBatteryConnected(charger.isConnectedToBattery());
         setACConnected(charger.isConnectdToACPower());
         setFirmwareUpgrade(charger.isUpgradeAvailable());
-        if (mStatus == 0) {
-            mStatus = 0;
-        }
         // With state 0 the remaining time is forced to "0", which shows as "00:00".
         if (mChargerTime == null || mStatus == BatteryCharger.CHRG_STATE_NONE) {
             mChargerTime = "0";
-        }
-        if (mPercentage == 0) {
-            mPercentage = 0;
         }
 
         if (isOnline) {
@@ -442,8 +435,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void setVoltageStatus(String batteryVoltageType, String batteryVoltage) {
 
-        float voltage = 0;
-        voltage = batteryVoltage != null ? Float.parseFloat(batteryVoltage) : 0;
+        float voltage = batteryVoltage != null ? Float.parseFloat(batteryVoltage) : 0;
         if (isOnline) {
             VisibleView(tvBattery_volt_value);
             VisibleView(mVoltageStat);
@@ -726,16 +718,12 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     private void stopDevice() {
         mProgressDialog = new ProgressView(this, getString(R.string.stop_charging_text));
         mProgressDialog.show();
-        HashMap<String, String> values = new HashMap<>();
-        values.put("SetBatteryChargeState", String.valueOf(0));
         mBatteryCharger.turnChargingOnOff(DeviceManager.getInstance(mContext), false);
     }
 
     private void startDevice() {
         mProgressDialog = new ProgressView(this, getString(R.string.start_charging_text));
         mProgressDialog.show();
-        HashMap<String, String> values = new HashMap<>();
-        values.put("SetBatteryChargeState", String.valueOf(1));
         mBatteryCharger.turnChargingOnOff(DeviceManager.getInstance(mContext), true);
     }
 

@@ -143,7 +143,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 			if (mPausingBecauseGoingToDetailScreen) {
 				mPausingBecauseGoingToDetailScreen = false;
 			} else {
-				(dm).disconnectFromAWS();
+				dm.disconnectFromAWS();
 				dm.stopPeriodicUpdate();
 			}
 		}

@@ -769,7 +769,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				// The user is read again from the application after the refresh, so the sign-in
 				// uses whatever the refresh stored there. It is then passed with its remember-me
 				// flag.
-				UserDetails user = ((BatteryChargerApplication)((HomeScreenActivity)getActivity()).getApplicationContext()).getUser_2();
+				UserDetails user = ((BatteryChargerApplication)getActivity().getApplicationContext()).getUser_2();
 				boolean rememberMe = user.getRememberMe();
 				// Re-try to get the SSO token and application token
 				mTokenSigninRequesterTask = new TokenSigninRequesterTask(user,rememberMe);

@@ -76,8 +76,8 @@ public class DisplayRectTouchListener implements View.OnTouchListener {
 	 */
 	private void getDialogDimension(){
 
-		int dialogWidth = (int) mDialogContainer.getWidth();
-		int dialogHeight = (int) mDialogContainer.getHeight();
+		int dialogWidth = mDialogContainer.getWidth();
+		int dialogHeight = mDialogContainer.getHeight();
 
 		mDialogDimensions = new float[2];
 		mDialogDimensions[0] = dialogWidth;
@@ -114,9 +114,6 @@ public class DisplayRectTouchListener implements View.OnTouchListener {
 		if(isShowing())
 			dismissDialog();
 
-		float xTouch = convertPixelsToDp(event.getX());
-		float yTouch = convertPixelsToDp(event.getY());
-
 		return false;
 	}
 
@@ -128,11 +125,8 @@ public class DisplayRectTouchListener implements View.OnTouchListener {
 	 */
 	public void positionDialog(float xTouch, float yTouch){
 
-		float dialogWidth = 0;
-		float dialogHeight = 0;
-
-		dialogWidth = dialogWidth + mDialogDimensions[0];
-		dialogHeight = dialogHeight + mDialogDimensions[1];
+		float dialogWidth = mDialogDimensions[0];
+		float dialogHeight = mDialogDimensions[1];
 
 		if(yTouch > dialogHeight){
 			yTouch = yTouch - mDialogDimensions[1];

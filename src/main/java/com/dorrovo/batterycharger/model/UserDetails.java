@@ -113,7 +113,6 @@ public class UserDetails {
     public Date parseThingLogixAccessTokenExpiresInIntoDate() {
         int expiresIn = Integer.parseInt(thingLogixAccessTokenExpiresIn) * 1000;
         Log.d("UsD", "tl expires in: "+expiresIn);
-        String timeReceived = timeWhenThingLogixAccessTokenExpiresInReceived;
         Date timeReceivedDate = parseTLTokenReceivedIntoDate();
         if (timeReceivedDate == null) {
             return null;

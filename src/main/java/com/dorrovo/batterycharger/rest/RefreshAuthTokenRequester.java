@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class RefreshAuthTokenRequester {
 
     private Context context;
-    private final String LOG_TAG = RefreshAuthTokenRequester.class.getSimpleName();;
+    private final String LOG_TAG = RefreshAuthTokenRequester.class.getSimpleName();
 
     public RefreshAuthTokenRequester(Context context) {
         this.context = context;

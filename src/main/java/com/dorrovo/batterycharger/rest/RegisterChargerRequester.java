@@ -81,7 +81,6 @@ public class RegisterChargerRequester {
         String userToken = app.getUser_2().getThingLogixAccessToken();
 
         HttpURLConnection connection = null;
-        jsonResponse = new StringBuilder();
         try {
             URL url = new URL(registerDeviceRequestUrl);
             connection = (HttpURLConnection) url.openConnection();

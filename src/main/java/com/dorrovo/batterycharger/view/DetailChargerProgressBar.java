@@ -250,9 +250,9 @@ public class DetailChargerProgressBar extends View {
         // 375. centerY is (bmpHeight + spacingText + height) / 2.
         switchBounds = new RectF(
                 (-(this.width / getValuefromResources(R.dimen.positioningSwitchWidth))),
-                (float)this.bmpHeight + spacingText,
-                (float)this.width,
-                (float)this.height);
+                this.bmpHeight + spacingText,
+                this.width,
+                this.height);
 
         if (isSwitchStatus()) {
             canvas.drawBitmap(this.bmpOnTrack, switchBounds.centerX(), switchBounds.centerY() + spacingText, null);
@@ -479,7 +479,7 @@ public class DetailChargerProgressBar extends View {
         // This offset centres the text on the y given. For ascent -40 and descent 10, the height
         // is 50 and the offset 15.
         float textNextOffset = (textHeight / 2) - paint.descent();
-        RectF textBounds = new RectF((float)0,(float)0,(float)width,(float)height);
+        RectF textBounds = new RectF(0, 0, width, height);
         canvas.drawText(percentValue,textBounds.centerX(), textBounds.centerY() + textNextOffset + 15, paint);
         if (paint.getStyle() == Paint.Style.FILL_AND_STROKE
                 || paint.getStyle() == Paint.Style.STROKE) {
@@ -497,7 +497,7 @@ public class DetailChargerProgressBar extends View {
 
         float textHeight = paint.descent() - paint.ascent();
         float textNextOffset = (textHeight / 2) - paint.descent();
-        RectF textBounds = new RectF((float)0,(float)0,(float)width,(float)height);
+        RectF textBounds = new RectF(0, 0, width, height);
         canvas.drawText(time,textBounds.centerX(), textBounds.centerY() + textNextOffset - (3*spacingText), paint);
 
         // The clock icon is rescaled from the decoded resource on every draw.
@@ -520,7 +520,7 @@ public class DetailChargerProgressBar extends View {
 
         float textHeight = paint.descent() - paint.ascent();
         float textNextOffset = (textHeight / 2) - paint.descent();
-        RectF textBounds = new RectF((float)0,(float)0,(float)width,(float)height);
+        RectF textBounds = new RectF(0, 0, width, height);
         canvas.drawText(chargerLabel,textBounds.centerX(), textBounds.centerY() + textNextOffset - (4*spacingText), paint);
 
         if (paint.getStyle() == Paint.Style.FILL_AND_STROKE
@@ -572,7 +572,7 @@ public class DetailChargerProgressBar extends View {
 
         float textHeight = paint.descent() - paint.ascent();
         float textNextOffset = (textHeight / 2) - paint.descent();
-        RectF textBounds = new RectF((float)0,(float)0,(float)width,(float)height);
+        RectF textBounds = new RectF(0, 0, width, height);
         canvas.drawText(textValue,textBounds.centerX(), textBounds.centerY() + textNextOffset + (3*spacingText), paint);
 
         if (paint.getStyle() == Paint.Style.FILL_AND_STROKE
@@ -788,13 +788,13 @@ public class DetailChargerProgressBar extends View {
         int deviceType = BatteryChargerUtility.whichDevice(getContext());
         switch (deviceType) {
             case 2:
-                progress[0] = (float) (0.7 - (progresses / (float) 180));
+                progress[0] = (float) (0.7 - (progresses / 180f));
                 progress[1] = (float) (progress[0] + 0.05);
                 // The end cases override the formula. 100 clears the black (at 100 the formula
                 // alone would give 0.144), and 0 covers the whole ring.
                 if (progresses == 100) {
-                    progress[0] = (0);
-                    progress[1] = (0);
+                    progress[0] = 0;
+                    progress[1] = 0;
                 }
                 if (progresses == 0) {
                     progress[0] = 1;
@@ -802,11 +802,11 @@ public class DetailChargerProgressBar extends View {
                 }
                 break;
             case 0:
-                progress[0] = (float) (0.7 - (progresses / (float) 230));
+                progress[0] = (float) (0.7 - (progresses / 230f));
                 progress[1] = (float) (progress[0] + 0.05);
                 if (progresses == 100) {
-                    progress[0] = (float) (0.2);
-                    progress[1] = (float) (0.2);
+                    progress[0] = 0.2f;
+                    progress[1] = 0.2f;
                 }
                 if (progresses == 0) {
                     progress[0] = 1;
@@ -814,11 +814,11 @@ public class DetailChargerProgressBar extends View {
                 }
                 break;
             case 1:
-                progress[0] = (float) (0.7 - (progresses / (float) 200));
+                progress[0] = (float) (0.7 - (progresses / 200f));
                 progress[1] = (float) (progress[0] + 0.05);
                 if (progresses == 100) {
-                    progress[0] = (0);
-                    progress[1] = (0);
+                    progress[0] = 0;
+                    progress[1] = 0;
                 }
                 if (progresses == 0) {
                     progress[0] = 1;

@@ -32,7 +32,7 @@ public class GraphProgress extends RelativeLayout {
 
     public int getMax() {
         // Truncates toward zero, so a max of 99.7 reads back as 99.
-        return new Double(max).intValue();
+        return (int) max;
     }
 
     public double getMaxDouble() {
@@ -40,8 +40,6 @@ public class GraphProgress extends RelativeLayout {
     }
 
     public void setMax(int max) {
-        Integer intMax = new Integer(max);
-        Double doubleMax = intMax.doubleValue();
         this.max = max;
     }
 

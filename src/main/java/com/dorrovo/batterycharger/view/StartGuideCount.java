@@ -77,7 +77,7 @@ public class StartGuideCount extends View {
 		TypedValue textSize = new TypedValue();
 		getResources().getValue(R.dimen.count_text_size, textSize, true);
 
-		return (float) textSize.getFloat();
+		return textSize.getFloat();
 	}
 
 	/**
