@@ -199,10 +199,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      */
     public boolean isForThisCharger(BatteryCharger charger) {
         if (this.mBatteryCharger != null && charger != null) {
-            final String m1 = charger.getMacAddress();
-            final String m2 = this.mBatteryCharger.getMacAddress();
-            if (m1 != null && m2 != null) {
-                if (m1.equalsIgnoreCase(m2)) {
+            final String chargerMac = charger.getMacAddress();
+            final String shownMac = this.mBatteryCharger.getMacAddress();
+            if (chargerMac != null && shownMac != null) {
+                if (chargerMac.equalsIgnoreCase(shownMac)) {
                     this.mBatteryCharger = charger;
                     return true;
                 }

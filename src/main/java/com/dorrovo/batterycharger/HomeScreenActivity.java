@@ -200,7 +200,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 	 */
 	public void invokeFetchRequest() {
 		if (((BatteryChargerApplication) getApplicationContext())
-				.getUser_2().isThingLogixAccessTokenExpired()) {
+				.getUserDetails().isThingLogixAccessTokenExpired()) {
 			mRefreshAuthTokenRequesterTask = new RefreshAuthTokenRequesterTask(
 					this);
 			mRefreshAuthTokenRequesterTask.execute((Void) null);
@@ -343,7 +343,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 		// A pending profile update takes precedence, so the profile screen is shown even when
 		// state is being restored.
 		if (((BatteryChargerApplication) getApplicationContext())
-				.getUser_2().isInInfoUpdatePendingState()) {
+				.getUserDetails().isInInfoUpdatePendingState()) {
 			mFragmentTransaction = mFragmentManager.beginTransaction();
 			if (mFragment != null) {
 				mFragmentTransaction.remove(mFragment);
@@ -726,7 +726,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements AdapterV
 				// A successful refresh is followed by a token sign-in with the stored user and
 				// remember-me setting; the device fetch comes after that.
 				UserDetails userFromFirstRequest = ((BatteryChargerApplication) getApplicationContext())
-						.getUser_2();
+						.getUserDetails();
 				boolean rememberMe = userFromFirstRequest.getRememberMe();
 				mTokenSigninRequesterTask = new TokenSigninRequesterTask(
 						userFromFirstRequest, rememberMe);

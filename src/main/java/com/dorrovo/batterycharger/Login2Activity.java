@@ -278,7 +278,7 @@ public class Login2Activity extends BaseFragmentActivity implements
 			// taken from the application object.
 			if (success) {
 				UserDetails user = ((BatteryChargerApplication) mContext)
-						.getUser_2();
+						.getUserDetails();
 				// Remember-me is read when the first request completes, not when login was
 				// pressed.
 				boolean rememberMe = mRememberMe.isChecked();

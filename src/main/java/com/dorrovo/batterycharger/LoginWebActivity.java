@@ -75,7 +75,7 @@ public class LoginWebActivity extends AppCompatActivity {
 		BatteryChargerApplication app = (BatteryChargerApplication) getApplicationContext();
 		app.setUser(user);
 		mContext = app;
-		UserDetails firstUserDetails = app.getUser_2();
+		UserDetails firstUserDetails = app.getUserDetails();
 		// Always false, so this sign-in never asks to be remembered.
 		boolean remember = false;
 		mTokenSigninRequesterTask = new TokenSigninRequesterTask(firstUserDetails, remember);

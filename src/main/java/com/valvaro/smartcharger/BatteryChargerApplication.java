@@ -37,7 +37,7 @@ public class BatteryChargerApplication extends Application {
 		return this.mUserSearchRestCallResultCode;
 	}
 
-	public UserDetails getUser_2() {
+	public UserDetails getUserDetails() {
 		return this.mUserDetails;
 	}
 

@@ -115,7 +115,7 @@ public abstract class AppTestBase {
      */
     protected static void signIn(String email, String password) throws Exception {
         if (new AuthenticateRequester(app()).sendAuthenticateRequest(email, password) != 0
-                || new TokenSigninRequester(app()).requestTokenSignIn(app().getUser_2(), false) != 0) {
+                || new TokenSigninRequester(app()).requestTokenSignIn(app().getUserDetails(), false) != 0) {
             throw new AssertionError("sign-in failed for " + email);
         }
     }

@@ -139,7 +139,7 @@ public class LaunchAndSignInTest extends AppTestBase {
         AppStart.signIn(webView, "not json");
         settle();
         assertNull(Shadows.shadowOf(app()).peekNextStartedActivity());
-        assertNull(app().getUser_2());
+        assertNull(app().getUserDetails());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class LaunchAndSignInTest extends AppTestBase {
         standIns.cloud.addAccount("renew@example.com", "secret1", true);
         standIns.cloud.registerCharger(standIns.cloud.account("renew@example.com"), "SN100001", "Garage");
         signIn("renew@example.com", "secret1");
-        UserDetails user = app().getUser_2();
+        UserDetails user = app().getUserDetails();
         user.setTimeWhenThingLogixAccessTokenExpiresInReceived("2020-01-01T00:00:00+0000");
         if (refuseRenewal) {
             user.setSearsSSORefreshToken("unknown");
@@ -169,7 +169,7 @@ public class LaunchAndSignInTest extends AppTestBase {
     public void anExpiredDeviceCloudTokenIsRenewedAndTheListLoads() throws Exception {
         ListView list = homeWithExpiredDeviceCloudToken(false);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
-        assertFalse(app().getUser_2().isThingLogixAccessTokenExpired());
+        assertFalse(app().getUserDetails().isThingLogixAccessTokenExpired());
     }
 
     @Test

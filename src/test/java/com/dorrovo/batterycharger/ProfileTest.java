@@ -122,7 +122,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(waitFor(() -> shown(ProfileUpdateFragment.class) == null && field(R.id.first_name).equals("Grace")));
         assertEquals("10001", field(R.id.zip_code));
         assertEquals("Active", account.status);
-        assertFalse(app().getUser_2().isInInfoUpdatePendingState());
+        assertFalse(app().getUserDetails().isInInfoUpdatePendingState());
     }
 
     private Fragment openPasswordChange() throws Exception {
@@ -232,9 +232,9 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void anExpiredSignInTokenIsRenewedWhenTheAccountOpens() throws Exception {
         signInAndStart("Active");
-        String oldToken = app().getUser_2().getSearsSSOAuthToken();
-        app().getUser_2().setSearsSSOAuthTokenExpiration("2020-01-01T00:00:00+0000");
+        String oldToken = app().getUserDetails().getSearsSSOAuthToken();
+        app().getUserDetails().setSearsSSOAuthTokenExpiration("2020-01-01T00:00:00+0000");
         openAccount();
-        assertFalse(oldToken.equals(app().getUser_2().getSearsSSOAuthToken()));
+        assertFalse(oldToken.equals(app().getUserDetails().getSearsSSOAuthToken()));
     }
 }

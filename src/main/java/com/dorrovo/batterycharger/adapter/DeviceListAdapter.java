@@ -78,7 +78,7 @@ public class DeviceListAdapter extends BaseAdapter implements BatteryChargerAttr
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = View.inflate(mContext, R.layout.home_screen_list_inflater, null);

@@ -435,17 +435,17 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 
         // The dialog cannot be cancelled, so leaving it always goes through OK, which returns to
         // the home screen.
-        AlertDialog.Builder builder3 = new AlertDialog.Builder(mContext);
-        builder3.setCancelable(false);
-        builder3.setView(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setCancelable(false);
+        builder.setView(title);
 
-        builder3.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switchToHomeScreen();
             }
         });
 
-        builder3.show();
+        builder.show();
     }
 
     private void showErrorAlert(String msg) {
@@ -464,17 +464,17 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
         titleview.setGravity(Gravity.CENTER);
         titleview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
-        AlertDialog.Builder builder3 = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // Not cancelable; OK only closes the dialog and leaves the form as entered so it can be
         // retried.
-        builder3.setCancelable(false);
-        builder3.setView(titleview);
+        builder.setCancelable(false);
+        builder.setView(titleview);
 
-        builder3.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder3.show();
+        builder.show();
     }
 }

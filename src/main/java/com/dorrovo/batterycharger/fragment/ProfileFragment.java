@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void getProfileData() {
 		// Check if application's auth token has expired, if so then do a request to refresh the token
-		UserDetails user = ((BatteryChargerApplication)mContext.getApplicationContext()).getUser_2();
+		UserDetails user = ((BatteryChargerApplication)mContext.getApplicationContext()).getUserDetails();
 		if(user.isSearsSSOAuthTokenExpired()){
 			// The refresh task is given the host cast to HomeScreenActivity.
 			mRefreshAuthTokenRequesterTask = new RefreshAuthTokenRequesterTask((HomeScreenActivity) getActivity());
@@ -769,7 +769,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				// The user is read again from the application after the refresh, so the sign-in
 				// uses whatever the refresh stored there. It is then passed with its remember-me
 				// flag.
-				UserDetails user = ((BatteryChargerApplication)getActivity().getApplicationContext()).getUser_2();
+				UserDetails user = ((BatteryChargerApplication)getActivity().getApplicationContext()).getUserDetails();
 				boolean rememberMe = user.getRememberMe();
 				// Re-try to get the SSO token and application token
 				mTokenSigninRequesterTask = new TokenSigninRequesterTask(user,rememberMe);
@@ -861,7 +861,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			int requestStatus = -1;
 			try {
 				HomeScreenActivity activity = (HomeScreenActivity)getActivity();
-				UserDetails user = ((BatteryChargerApplication)activity.getApplicationContext()).getUser_2();
+				UserDetails user = ((BatteryChargerApplication)activity.getApplicationContext()).getUserDetails();
 				requestStatus = deleteAccountCall.requestAccountDeletion(user);
 			} catch (InvalidAuthCredentialsException e) {
 			}

@@ -182,7 +182,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		builder.setView(message);
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Close the edit dialog once the user confirms
 				dismissEditDialog();
 			}
@@ -229,7 +229,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		// can retry.
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				mEditTextFirstName.setInputType(InputType.TYPE_CLASS_TEXT);
 				mEditTextLastName.setInputType(InputType.TYPE_CLASS_TEXT);
 				mEditTextPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -283,7 +283,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 				// After a successful update the cached user's SSO status is cleared to "" and
 				// stored again in the session.
 				BatteryChargerApplication batteryChargerApplication = (BatteryChargerApplication) mContext.getApplicationContext();
-				UserDetails user = batteryChargerApplication.getUser_2();
+				UserDetails user = batteryChargerApplication.getUserDetails();
 				user.setSearsSSOStatus("");
 				SessionUtils util = SessionUtils.getInstance(mContext);
 				util.storeUser(user);

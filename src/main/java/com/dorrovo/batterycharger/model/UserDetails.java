@@ -163,17 +163,17 @@ public class UserDetails {
     public Date parseSearsSSOTokenIntoDate(String expirationDate) {
         String time = expirationDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        Date expirationDate2 = null;
+        Date parsedDate = null;
         if (time == null) {
             return null;
         }
         try {
-            expirationDate2 = sdf.parse(time);
+            parsedDate = sdf.parse(time);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return expirationDate2;
+        return parsedDate;
     }
 
     public String getSearsSSOSessionId() {
@@ -226,7 +226,7 @@ public class UserDetails {
         return false;
     }
 
-    public boolean successfullyVerified2() {
+    public boolean successfullyVerifiedWithThingLogix() {
         if (thingLogixAccessToken != null && thingLogixAccessToken.length() > 0) {
             return true;
         }

@@ -36,7 +36,7 @@ public class DeleteChargerRequester {
         // The serial number is appended unchanged as the deviceId query value.
         String url = app.getDeleteDevicePath() + "?deviceId=" + serialNumber;
 
-        String accessToken = app.getUser_2().getThingLogixAccessToken();
+        String accessToken = app.getUserDetails().getThingLogixAccessToken();
         HttpURLConnection conn;
         int status;
         String responseBody = "";

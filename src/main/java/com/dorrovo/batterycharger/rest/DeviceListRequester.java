@@ -35,7 +35,7 @@ public class DeviceListRequester {
         BatteryChargerApplication app = (BatteryChargerApplication) context;
         String url = app.getGetDevicesPath();
 
-        String accessToken = app.getUser_2().getThingLogixAccessToken();
+        String accessToken = app.getUserDetails().getThingLogixAccessToken();
         HttpURLConnection conn;
         int status;
         String responseBody = "";

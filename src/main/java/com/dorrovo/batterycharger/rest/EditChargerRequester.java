@@ -66,14 +66,14 @@ public class EditChargerRequester {
         mSerialNumber = serialNumber;
         mDeviceName = deviceName;
         
-        // getUser_2() must not be null here, since its token is read without a check.
+        // getUserDetails() must not be null here, since its token is read without a check.
         BatteryChargerApplication app = (BatteryChargerApplication)context.getApplicationContext();
         
         String registerDeviceRequestUrl = app.getEditDevicePath();
         
         String jsonMessageBody = jsonRequestBody().toString();
         
-        String userToken = app.getUser_2().getThingLogixAccessToken();
+        String userToken = app.getUserDetails().getThingLogixAccessToken();
 
         HttpURLConnection connection = null;
         String jsonResponse = "";

@@ -60,7 +60,7 @@ public class LogoutRequester {
      */
     public int requestLogout() throws InvalidAuthCredentialsException {
         BatteryChargerApplication app = (BatteryChargerApplication) context.getApplicationContext();
-        UserDetails user = app.getUser_2();
+        UserDetails user = app.getUserDetails();
 
         // A missing user and a missing token both return 2 before any network call.
         if (user == null) {

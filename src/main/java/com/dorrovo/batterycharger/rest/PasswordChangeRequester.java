@@ -71,7 +71,7 @@ public class PasswordChangeRequester {
         mCurrentPassword = currentPasswd;
         mNewPassword = newPasswd;
         BatteryChargerApplication app = (BatteryChargerApplication) context.getApplicationContext();
-        UserDetails user = app.getUser_2();
+        UserDetails user = app.getUserDetails();
 
         // No user or no auth token returns 2 before any request is made.
         if (user == null) {

@@ -81,7 +81,7 @@ public class ProfileUpdateRequester {
         mZipcode = zipcode;
         
         BatteryChargerApplication app = (BatteryChargerApplication) context.getApplicationContext();
-        UserDetails user = app.getUser_2();
+        UserDetails user = app.getUserDetails();
 
         // No user or no auth token returns 2 without sending a request.
         if (user == null) {

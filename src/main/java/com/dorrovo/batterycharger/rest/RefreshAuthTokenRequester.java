@@ -67,8 +67,8 @@ public class RefreshAuthTokenRequester {
         
         String registerUserRequestUrl = app.getSearsUrlBase() + "/account/v1/usermgt/refreshauthenticationtoken";
         // Returns 2 when there is no user, before any network call.
-        if(app.getUser_2() == null) {return 2;}
-        mRefreshToken = app.getUser_2().getSearsSSORefreshToken();
+        if(app.getUserDetails() == null) {return 2;}
+        mRefreshToken = app.getUserDetails().getSearsSSORefreshToken();
         String jsonMessageBody = jsonRequestBody().toString();
         
         Log.d(LOG_TAG, "JSON request: "+registerUserRequestUrl);
@@ -140,7 +140,7 @@ public class RefreshAuthTokenRequester {
             newUserDetails.setSearsSSORefreshTokenExpiration(searsSSORefreshTokenExpiration);
             
             
-            UserDetails oldUserDetails = app.getUser_2();
+            UserDetails oldUserDetails = app.getUserDetails();
             
             mRefreshToken = oldUserDetails .getSearsSSORefreshToken();
             // Fields not in the response come from the previous user object, which is read again

@@ -77,8 +77,8 @@ public class RegisterChargerRequester {
         StringBuilder jsonResponse = new StringBuilder();
         String jsonMessageBody = jsonRequestBody().toString();
         
-        // getUser_2() must not be null here, as its access token is read without a check.
-        String userToken = app.getUser_2().getThingLogixAccessToken();
+        // getUserDetails() must not be null here, as its access token is read without a check.
+        String userToken = app.getUserDetails().getThingLogixAccessToken();
 
         HttpURLConnection connection = null;
         try {

@@ -53,7 +53,7 @@ public class RetrieveProfileRequester {
 	public int requestProfile() throws InvalidAuthCredentialsException {
 		// Goes through getApplicationContext(), so any Context works here.
 		BatteryChargerApplication batteryChargerApplication = (BatteryChargerApplication)this.context.getApplicationContext();
-		UserDetails user = batteryChargerApplication.getUser_2();
+		UserDetails user = batteryChargerApplication.getUserDetails();
 		if (user == null) {
 			return 2;
 		}

@@ -94,9 +94,9 @@ public class TokenSigninRequester {
 			userTokens.setThingLogixRefreshToken(rkey);
 			userTokens.setThingLogixAccessTokenExpiresIn(expire);
 
-			// Only tokens that pass successfullyVerified2() replace the global and persisted user.
-			// Otherwise the method still returns 0 and nothing is stored.
-			if (userTokens.successfullyVerified2()) {
+			// Only tokens that pass successfullyVerifiedWithThingLogix() replace the global and
+			// persisted user. Otherwise the method still returns 0 and nothing is stored.
+			if (userTokens.successfullyVerifiedWithThingLogix()) {
 				if (userTokens.getThingLogixAccessTokenExpiresIn() != null) {
 					userTokens.storeCurrentTimeWhenTLExpirationReceived();
 				}

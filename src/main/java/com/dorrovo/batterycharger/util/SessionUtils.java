@@ -80,9 +80,9 @@ public class SessionUtils {
 		return pref.getBoolean("devserver", false);
 	}
 	/**
-	 * A null user leaves storage untouched. USER_LOGGED_IN comes from successfullyVerified2(), and
-	 * that flag alone decides whether loadUserFromPersistantStorage returns a user on the next
-	 * launch.
+	 * A null user leaves storage untouched. USER_LOGGED_IN comes from
+	 * successfullyVerifiedWithThingLogix(), and that flag alone decides whether
+	 * loadUserFromPersistantStorage returns a user on the next launch.
 	 */
 	public void storeUser(final UserDetails aUser) {
 		if (aUser == null) return;
@@ -98,7 +98,7 @@ public class SessionUtils {
 		editor.putString(THINGLOGIX_ACCESS_TOKEN_EXPIRES_IN, aUser.getThingLogixAccessTokenExpiresIn());
 		editor.putString(RECEIVED_DATE_FOR_THINGLOGIX_ACCESS_TOKEN_EXPIRES_IN, aUser.getTimeWhenThingLogixAccessTokenExpiresInReceived());
 		editor.putBoolean(REMEMBER_ME, aUser.getRememberMe());
-		editor.putBoolean(USER_LOGGED_IN, aUser.successfullyVerified2());
+		editor.putBoolean(USER_LOGGED_IN, aUser.successfullyVerifiedWithThingLogix());
 
 		// commit() writes synchronously, so the values are on disk before this returns.
 		editor.commit();
@@ -161,7 +161,7 @@ public class SessionUtils {
 	public boolean isUserLoggedIn() {
 		if (!pref.getBoolean(USER_LOGGED_IN, false)) return false;
 
-		UserDetails aUser = ((BatteryChargerApplication) _context).getUser_2();
+		UserDetails aUser = ((BatteryChargerApplication) _context).getUserDetails();
 		if (null == aUser) return false;
 
 		String accessToken = aUser.getThingLogixAccessToken();

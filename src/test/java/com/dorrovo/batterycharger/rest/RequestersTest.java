@@ -76,7 +76,7 @@ public class RequestersTest extends AppTestBase {
     public void aDeletedAccountIsGone() throws Exception {
         standIns.cloud.addAccount("gone@example.com", "secret1", true);
         signIn("gone@example.com", "secret1");
-        assertEquals(0, new DeleteAccountRequester(app()).requestAccountDeletion(app().getUser_2()));
+        assertEquals(0, new DeleteAccountRequester(app()).requestAccountDeletion(app().getUserDetails()));
         assertEquals(1003, search("gone@example.com"));
         try {
             new DeviceListRequester(app()).requestDeviceList();
